@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
 import com.talnevex.client.Dialogs.SimpleAlertDialog;
+import com.talnevex.client.Helpers.AppConfigHelper.AppConfig;
 import com.talnevex.client.Helpers.LanguageHelper.LanguageHelper;
 import com.talnevex.client.Helpers.ProgressDialogHelper.ProgressDialogHelper;
 import com.talnevex.client.Model.HttpRespones;
@@ -120,7 +121,7 @@ public class ConfirmActivity extends Activity
                 up_jsonObject.put("Number",info.getNumber());
 
                 PostRequest postRequest = new PostRequest();
-                postRequest.setUrl("http://www.api.example/api/users/requestcode");
+                postRequest.setUrl(AppConfig.REQUEST_CODE_URL);
                 postRequest.setObject(up_jsonObject);
 
                 DoPost depo = new DoPost();
@@ -220,7 +221,7 @@ public class ConfirmActivity extends Activity
                 up_jsonObject.put("Code", code);
 
                 PostRequest postRequest = new PostRequest();
-                postRequest.setUrl("http://www.api.example/api/users/confirm");
+                postRequest.setUrl(AppConfig.CONFIRM_URL);
                 postRequest.setObject(up_jsonObject);
 
                 DoPost depo = new DoPost();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
 import com.talnevex.client.Dialogs.SimpleAlertDialog;
+import com.talnevex.client.Helpers.AppConfigHelper.AppConfig;
 import com.talnevex.client.Helpers.AuthorizationHelper.AuthorizationHelper;
 import com.talnevex.client.Helpers.LanguageHelper.LanguageHelper;
 import com.talnevex.client.Helpers.ProgressDialogHelper.ProgressDialogHelper;
@@ -111,7 +112,7 @@ public class ContactUsActivity extends Activity
                 up_jsonObject.put("Body",Message);
 
                 PostRequest postRequest = new PostRequest();
-                postRequest.setUrl("http://www.api.example/api/users/ContactUs");
+                postRequest.setUrl(AppConfig.CONTACT_URL);
                 postRequest.setObject(up_jsonObject);
 
                 DoPost depo = new DoPost();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
 import com.talnevex.client.Dialogs.SimpleAlertDialog;
+import com.talnevex.client.Helpers.AppConfigHelper.AppConfig;
 import com.talnevex.client.Helpers.AuthorizationHelper.AuthorizationHelper;
 import com.talnevex.client.Helpers.LanguageHelper.LanguageHelper;
 import com.talnevex.client.Helpers.ProgressDialogHelper.ProgressDialogHelper;
@@ -179,7 +180,7 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
                 Log.v("jsonNumbers",up_jsonObject.toString());
 
                 PostRequest postRequest = new PostRequest();
-                postRequest.setUrl("http://www.api.example/api/users/InviteFriends");
+                postRequest.setUrl(AppConfig.INVITE_FRIEND_URL);
                 postRequest.setObject(up_jsonObject);
 
                 DoPost depo = new DoPost();

@@ -2182,7 +2182,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                     up_jsonObject.put("PushKey", pushKey);
 
                     PostRequest request = new PostRequest();
-                    request.setUrl("http://www.backend.example/api/users/updatepush");
+                    request.setUrl(AppConfig.UPDATE_PUSH_NOTI_URL);
                     request.setObject(up_jsonObject);
 
                     response = new DoPost().DoPost(request, true,
@@ -2284,7 +2284,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 up_jsonObject.put("PushKey", "empty string");
 
                 PostRequest request = new PostRequest();
-                request.setUrl("http://www.backend.example/api/users/updatepush");
+                request.setUrl(AppConfig.UPDATE_PUSH_NOTI_URL);
                 request.setObject(up_jsonObject);
 
                 response = new DoPost().DoPost(request, true,
@@ -2382,7 +2382,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                     jsonObject.put("CountryId", countryId);
 
                     PostRequest request = new PostRequest();
-                    request.setUrl("http://www.backend.example/api/users/carTypes");
+                    request.setUrl(AppConfig.CAR_TYPES_URL);
                     request.setObject(jsonObject);
 
                     response = new DoPost().DoPost(request, true,

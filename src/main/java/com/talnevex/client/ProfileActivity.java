@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
 import com.talnevex.client.Dialogs.SimpleAlertDialog;
+import com.talnevex.client.Helpers.AppConfigHelper.AppConfig;
 import com.talnevex.client.Helpers.AuthorizationHelper.AuthorizationHelper;
 import com.talnevex.client.Helpers.Keyboard.KeyboardHelper;
 import com.talnevex.client.Helpers.LanguageHelper.LanguageHelper;
@@ -110,7 +111,7 @@ public class ProfileActivity extends Activity implements Response.Listener, Resp
                 JSONObject pf_jsonObject = new JSONObject();
 
                 PostRequest request = new PostRequest();
-                request.setUrl("http://www.api.example/api/users/FetchProfile");
+                request.setUrl(AppConfig.FETCH_PROFILE_URL);
                 request.setObject(pf_jsonObject);
 
                 respones = new DoPost().DoPost(request, true, SharedPrefHelper.getSharedString(ProfileActivity.this, "accessToken"));
@@ -198,7 +199,7 @@ public class ProfileActivity extends Activity implements Response.Listener, Resp
                 up_jsonObject.put("Email", mProfileViewModel.email);
 
                 PostRequest request = new PostRequest();
-                request.setUrl("http://www.api.example/api/users/UpdateProfile");
+                request.setUrl(AppConfig.UPDATE_PROFILE_URL);
                 request.setObject(up_jsonObject);
                 respones = new DoPost().DoPost(request, true, SharedPrefHelper.getSharedString(ProfileActivity.this, "accessToken"));
                 JSONObject logObject = new JSONObject(up_jsonObject.toString());
@@ -331,7 +332,7 @@ public class ProfileActivity extends Activity implements Response.Listener, Resp
         Map<String, String> parms2 = new HashMap<>();
         parms2.put("Authorization", "bearer " + SharedPrefHelper.getSharedString(ProfileActivity.this, "accessToken"));
 
-        ConnectionVolley connectionVolley = new ConnectionVolley(ProfileActivity.this, Request.Method.POST, "http://www.api.example/api/users/UpdateProfile", ProfileActivity.this, ProfileActivity.this, parms, parms2, true);
+        ConnectionVolley connectionVolley = new ConnectionVolley(ProfileActivity.this, Request.Method.POST, AppConfig.UPDATE_PROFILE_URL, ProfileActivity.this, ProfileActivity.this, parms, parms2, true);
 
         AppController.getInstance().addToRequestQueue(connectionVolley, "");
     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
 import com.talnevex.client.Dialogs.SimpleAlertDialog;
+import com.talnevex.client.Helpers.AppConfigHelper.AppConfig;
 import com.talnevex.client.Helpers.AuthorizationHelper.AuthorizationHelper;
 import com.talnevex.client.Helpers.HubHelpers.HubCalls;
 import com.talnevex.client.Helpers.LanguageHelper.LanguageHelper;
@@ -95,7 +96,7 @@ public class PromotionActivity extends AppCompatActivity {
 
 
                 PostRequest request = new PostRequest();
-                request.setUrl("http://www.service.example/api/users/AddPromotionCode");
+                request.setUrl(AppConfig.ADD_PROMOTION_URL);
                 request.setObject(up_jsonObject);
 
                 respones = new DoPost().DoPost(request, true, SharedPrefHelper.getSharedString(PromotionActivity.this, "accessToken"));
@@ -192,7 +193,7 @@ public class PromotionActivity extends AppCompatActivity {
             try {
                 JSONObject up_jsonObject = new JSONObject();
                 PostRequest request = new PostRequest();
-                request.setUrl("http://www.service.example/api/users/GetPromotion");
+                request.setUrl(AppConfig.GET_PROMOTION_CREDIT_URL);
                 request.setObject(up_jsonObject);
 
                 respones = new DoPost().DoPost(request, true, SharedPrefHelper.getSharedString(PromotionActivity.this, "accessToken"));

@@ -151,7 +151,7 @@ public class RegisterActivity extends Activity implements Response.Listener, Res
 
 
         ConnectionVolley connectionVolley = new ConnectionVolley(this, Request.Method.POST,
-                "http://www.service.example/api/users/register", this, this, parms, true);
+                AppConfig.REGISTER_URL, this, this, parms, true);
         AppController.getInstance().addToRequestQueue(connectionVolley, "");
     }
 
@@ -289,7 +289,7 @@ public class RegisterActivity extends Activity implements Response.Listener, Res
 
 
                 PostRequest request = new PostRequest();
-                request.setUrl("http://www.service.example/api/users/register");
+                request.setUrl(AppConfig.REGISTER_URL);
                 request.setObject(object);
 
                 respones = new DoPost().DoPost(request, false, "NoToken");

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
 import com.talnevex.client.Dialogs.SimpleAlertDialog;
+import com.talnevex.client.Helpers.AppConfigHelper.AppConfig;
 import com.talnevex.client.Helpers.JsonHelper.CountryHelper;
 import com.talnevex.client.Helpers.LanguageHelper.LanguageHelper;
 import com.talnevex.client.Helpers.ProgressDialogHelper.ProgressDialogHelper;
@@ -126,7 +127,7 @@ public class loginAcitivity extends Activity implements MySwitch.OnChangeAttempt
             }
             String body = "username=1" + CountryHelper.getAdjustedNumber(selectedCountry, MobileNumber) + "&password=" + encodedPassword + "&grant_type=password";
             PostRequest postReq = new PostRequest();
-            postReq.setUrl("http://service.example/token");
+            postReq.setUrl(AppConfig.LOGIN_URL);
             postReq.setStringObject(body);
             HttpRespones httpRespones = new DoPost().DoPost(postReq, false, "first_noToken");
             return httpRespones;
@@ -216,7 +217,7 @@ public class loginAcitivity extends Activity implements MySwitch.OnChangeAttempt
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Number", CountryHelper.getAdjustedNumber(mSelectedCountry, Number));
                 PostRequest postReq = new PostRequest();
-                postReq.setUrl("http://service.example/api/users/requestcode");
+                postReq.setUrl(AppConfig.REQUEST_CODE_URL);
                 postReq.setObject(jsonObject);
                 httpRespones = new DoPost().DoPost(postReq, false, "NoToken");
             } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.talnevex.client.BackgroundService.ClientService;
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
+import com.talnevex.client.Helpers.AppConfigHelper.AppConfig;
 import com.talnevex.client.Helpers.BroadCastHelper.BroadcastHelper;
 import com.talnevex.client.Helpers.GoogleServiceHelper.DistanceAndTimeInterface;
 import com.talnevex.client.Helpers.GoogleServiceHelper.DownloadEstimatedDistanceAndTime;
@@ -209,7 +210,7 @@ public class AppStateContext {
 
     private void downloadDriverPhoto() {
         if (acceptedDriver.hasImage) {
-            ImageDownloader mImageLoader = new ImageDownloader("http://admin.example/uploads/drivers/profile/" + acceptedDriver.id + ".png", new ImageDownloader.ImageLoaderListener() {
+            ImageDownloader mImageLoader = new ImageDownloader(AppConfig.DRIVER_PHOTO_URL + acceptedDriver.id + ".png", new ImageDownloader.ImageLoaderListener() {
                 @Override
                 public void onImageDownloaded(Bitmap bmp) {
                     acceptedDriver.driverPhoto = bmp;

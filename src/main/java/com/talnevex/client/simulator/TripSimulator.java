@@ -1,5 +1,6 @@
 package com.talnevex.client.simulator;
 
+import com.talnevex.client.AppContextStateData.AppStateContext;
 import com.talnevex.client.MainActivity;
 import com.talnevex.client.Model.TripCoordinates;
 
@@ -40,6 +41,7 @@ public class TripSimulator {
             public void run() {
                 if (tripCoordinates.size() > 0) {
                     TripCoordinates nextPoint = tripCoordinates.remove(0);
+                    AppStateContext.getInstance(activity).tripUpdate("simulated", myTripID, nextPoint.getLatitude(), nextPoint.getLongitude());
                 } else {
                     // Without this the timer's thread keeps firing every second forever.
                     timer.cancel();

@@ -12,7 +12,7 @@ import java.util.List;
 
 public  class AppConfig {
 
-    public static final String HUB_HOST = "http://www.taxi-service.example";
+    public static final String HUB_HOST = System.getProperty("taxi.backend", "http://www.taxi-service.example");
     public static final String HUB_NAme = "taxiHub";
     public static final String LOGIN_URL = HUB_HOST+"/token";
     public static final String REGISTER_URL = HUB_HOST+"/api/users/register";
@@ -26,7 +26,8 @@ public  class AppConfig {
     public static final String CAR_TYPES_URL = HUB_HOST+"/api/users/carTypes";
     public static final String INVITE_FRIEND_URL = HUB_HOST+"/api/users/InviteFriends";
     public static final String CONTACT_URL = HUB_HOST+"/api/users/ContactUs";
-    public static final String DRIVER_PHOTO_URL="http://taxi-service.example/uploads/drivers/profile/";
+    public static final String DRIVER_PHOTO_URL=HUB_HOST+"/uploads/drivers/profile/";
+    public static final String DIRECTIONS_URL=HUB_HOST+"/maps/api/directions/json";
     public static final int REQUIST_START_ADDRES_CODE=5;
     public static final int REQUIST_END_ADDRES_CODE=6;
     public static final String PLACE_REGUEST_KEY="PlaceKey";

@@ -3,6 +3,7 @@ package com.talnevex.client.Helpers.AuthorizationHelper;
 import android.content.Context;
 import android.util.Log;
 
+import com.talnevex.client.Helpers.AppConfigHelper.AppConfig;
 import com.talnevex.client.Helpers.SharedPrefHelper.SharedPrefHelper;
 import com.talnevex.client.Model.HttpRespones;
 import com.talnevex.client.ServiceHandlers.DoPost;
@@ -24,7 +25,7 @@ public class AuthorizationHelper {
             Log.v("accessToken","entered");
             String loginBody = "username=" + "1" + Number + "&password=" + Password + "&grant_type=password";
             PostRequest requestLogin = new PostRequest();
-            requestLogin.setUrl("https://www.api.example/token");
+            requestLogin.setUrl(AppConfig.LOGIN_URL);
             requestLogin.setStringObject(loginBody);
             HttpRespones resultLogin = new DoPost().DoPost(requestLogin, false, "first_noToken");
             JSONObject jsonObject = new JSONObject(resultLogin.result);
