@@ -10,7 +10,6 @@ import com.google.gson.JsonParser;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
-import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
@@ -18,12 +17,11 @@ import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * In-memory backend on 127.0.0.1: REST API, the hub over SignalR 2 (webSockets, serverSentEvents,
- * longPolling), directions, and a console through which drivers answer the riders.
+ * In-memory backend on 127.0.0.1: REST API, the hub over SignalR 2 (server-sent events), directions,
+ * and a console through which drivers answer the riders.
  */
 public class BackendServer {
     static final Gson G = new Gson();
@@ -37,14 +35,11 @@ public class BackendServer {
         t.setDaemon(true);
         return t;
     });
-    static final String HELP = "Drivers' console (GET, answers JSON):\n/console/drivers\n"
-            + "/console/inbox?driver=ID   offered calls, reservations, riders' messages\n"
-            + "/console/sms[?to=NUMBER]   SMS outbox (codes, passwords, invitations)\n"
-            + "/console/accept?driver=ID[&call=ID]\n/console/move?driver=ID&lat=..&lng=..\n/console/arrive?driver=ID\n"
-            + "/console/start?driver=ID\n/console/end?driver=ID[&km=..]\n/console/message?driver=ID&text=..\n"
-            + "/console/cancel?driver=ID&reason=..\n/console/dead?driver=ID\n"
-            + "/console/reservation?driver=ID&id=ID[&accept=false]\n/console/startreservation?driver=ID&id=ID\n"
-            + "/console/block?number=NUMBER\n/console/reset   reload the seed\n";
+    static final String DENIED = "Authorization has been denied for this request.";
+    static final String HELP = "Drivers' console, GET /console/...: drivers | inbox?driver=ID (offered calls, reservations, riders' messages)"
+            + " | sms[?to=NUMBER] | accept?driver=ID[&call=ID] | move?driver=ID&lat=..&lng=.. | arrive?driver=ID | start?driver=ID"
+            + " | end?driver=ID[&km=..] | message?driver=ID&text=.. | cancel?driver=ID&reason=.. | dead?driver=ID"
+            + " | reservation?driver=ID&id=ID[&accept=false] | startreservation?driver=ID&id=ID | block?number=NUMBER | reset (reload the seed)\n";
     static boolean started;
     static State st;
 
@@ -101,7 +96,7 @@ public class BackendServer {
         final String id = UUID.randomUUID().toString(), rider;
         final BlockingDeque<String> q = new LinkedBlockingDeque<>(); // hub messages not yet delivered
         int msg;
-        volatile int gen; // which transport request currently delivers
+        volatile int gen; // which event stream currently delivers
 
         Conn(String rider) {
             this.rider = rider;
@@ -110,7 +105,7 @@ public class BackendServer {
 
     record Tok(String number, long until) {}
 
-    record Req(String path, Map<String, String> q, Map<String, String> h, String body, InputStream in, OutputStream out) {
+    record Req(String path, Map<String, String> q, Map<String, String> h, String body, OutputStream out) {
         JsonObject f() { // JSON body, or form fields
             return body.startsWith("{") ? new JsonParser().parse(body).getAsJsonObject() : G.toJsonTree(form(body)).getAsJsonObject();
         }
@@ -123,10 +118,6 @@ public class BackendServer {
             super(message);
             this.code = code;
         }
-    }
-
-    interface Out {
-        void write(String s) throws IOException;
     }
 
     public static void main(String[] args) throws Exception {
@@ -161,11 +152,7 @@ public class BackendServer {
     }
 
     static State load() {
-        try (Reader r = new InputStreamReader(BackendServer.class.getResourceAsStream("/backend/seed.json"), UTF_8)) {
-            return G.fromJson(r, State.class);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return G.fromJson(new InputStreamReader(BackendServer.class.getResourceAsStream("/backend/seed.json"), UTF_8), State.class);
     }
 
     // ---- HTTP: one request per connection
@@ -180,7 +167,7 @@ public class BackendServer {
             String body = new String(in.readNBytes(Integer.parseInt(h.getOrDefault("content-length", "0"))), UTF_8).trim();
             int i = rl[1].indexOf('?');
             route(new Req((i < 0 ? rl[1] : rl[1].substring(0, i)).toLowerCase(), form(i < 0 ? "" : rl[1].substring(i + 1)), h, body,
-                    in, new BufferedOutputStream(s.getOutputStream())));
+                    new BufferedOutputStream(s.getOutputStream())));
         } catch (Exception e) {
             // the client went away
         }
@@ -201,20 +188,12 @@ public class BackendServer {
         Map<String, String> m = new HashMap<>();
         for (String p : s.split("&"))
             if (p.indexOf('=') > 0)
-                m.put(dec(p.substring(0, p.indexOf('='))), dec(p.substring(p.indexOf('=') + 1)));
+                m.put(URLDecoder.decode(p.substring(0, p.indexOf('=')), UTF_8), URLDecoder.decode(p.substring(p.indexOf('=') + 1), UTF_8));
         return m;
     }
 
-    static String dec(String s) {
-        try {
-            return URLDecoder.decode(s, UTF_8);
-        } catch (IllegalArgumentException e) {
-            return s;
-        }
-    }
-
     static void head(OutputStream o, String status, String headers) throws IOException {
-        o.write(("HTTP/1.1 " + status + "\r\n" + headers + "\r\n\r\n").getBytes(ISO_8859_1));
+        o.write(("HTTP/1.1 " + status + "\r\n" + headers + "\r\n\r\n").getBytes(UTF_8));
     }
 
     static void reply(OutputStream o, int code, String type, byte[] b) throws IOException {
@@ -228,14 +207,14 @@ public class BackendServer {
         reply(r.out(), code, "application/json; charset=utf-8", (o instanceof String ? (String) o : G.toJson(o)).getBytes(UTF_8));
     }
 
-    static void route(Req r) throws IOException {
+    static void route(Req r) throws Exception {
         String p = r.path();
-        if (p.startsWith("/signalr/")) {
-            hub(r, p.substring(9));
-            return;
-        }
         Object res;
         try {
+            if (p.startsWith("/signalr/")) {
+                hub(r, p.substring(9));
+                return;
+            }
             synchronized (LOCK) {
                 if (p.matches("/uploads/drivers/profile/\\d+\\.png")) {
                     Driver d = driver(Integer.valueOf(p.replaceAll("\\D", "")));
@@ -249,11 +228,8 @@ public class BackendServer {
             }
             if (res == null)
                 throw new Http(404, "Not found");
-        } catch (Http e) {
-            json(r, e.code, m("Message", e.getMessage()));
-            return;
         } catch (RuntimeException e) {
-            json(r, 400, m("Message", String.valueOf(e)));
+            json(r, e instanceof Http ? ((Http) e).code : 400, m("Message", String.valueOf(e.getMessage())));
             return;
         }
         if (res instanceof String)
@@ -262,45 +238,44 @@ public class BackendServer {
             json(r, 200, res);
     }
 
-    // ---- SignalR 2 (protocol 1.3 as signalr4j speaks it)
+    // ---- SignalR 2, protocol 1.3 as signalr4j speaks it: negotiate, connect/reconnect (server-sent events), send, start, abort
 
-    static void hub(Req r, String a) throws IOException {
+    static void hub(Req r, String a) throws Exception {
         Conn c = conns.get(r.q().getOrDefault("connectionToken", ""));
         if (a.equals("negotiate")) {
             Rider u;
             synchronized (LOCK) {
                 u = user(r.q().getOrDefault("access_token", ""));
             }
-            if (u == null) {
-                json(r, 401, m("Message", "Authorization has been denied for this request."));
-                return;
-            }
+            if (u == null)
+                throw new Http(401, DENIED);
             c = new Conn(u.Number);
             conns.put(c.id, c);
             json(r, 200, m("Url", "/signalr", "ConnectionToken", c.id, "ConnectionId", c.id, "KeepAliveTimeout", 20.0, "DisconnectTimeout", 30.0,
-                    "ConnectionTimeout", 110.0, "TryWebSockets", true, "ProtocolVersion", r.q().getOrDefault("clientProtocol", "1.3"),
-                    "TransportConnectTimeout", 5.0, "LongPollDelay", 0.0));
-        } else if (a.equals("ping")) {
-            json(r, 200, m("Response", "pong"));
-        } else if (c == null) {
-            json(r, 400, m("Message", "Unknown connection"));
-        } else if (a.equals("start")) {
-            json(r, 200, m("Response", "started"));
-        } else if (a.equals("send")) {
-            json(r, 200, invoke(c, r.f().get("data").getAsString()));
-        } else if (a.equals("abort")) {
-            conns.remove(c.id);
-            riderConn.remove(c.rider, c.id);
-            c.gen++;
-            json(r, 200, "");
-        } else if (a.matches("connect|reconnect|poll")) {
-            if (a.equals("connect"))
-                synchronized (LOCK) {
-                    login(c);
-                }
-            transport(r, c, a, r.q().getOrDefault("transport", ""));
-        } else {
-            json(r, 404, m("Message", "Not found"));
+                    "TryWebSockets", false, "ProtocolVersion", r.q().getOrDefault("clientProtocol", "1.3")));
+            return;
+        }
+        if (c == null)
+            throw new Http(400, "Unknown connection");
+        switch (a) {
+            case "start" -> json(r, 200, m("Response", "started"));
+            case "send" -> json(r, 200, invoke(c, r.f().get("data").getAsString()));
+            case "abort" -> {
+                conns.remove(c.id);
+                riderConn.remove(c.rider, c.id);
+                c.gen++;
+                json(r, 200, "");
+            }
+            case "connect", "reconnect" -> {
+                if (!"serverSentEvents".equals(r.q().get("transport")))
+                    throw new Http(400, "Only serverSentEvents is served");
+                if (a.equals("connect"))
+                    synchronized (LOCK) {
+                        login(c);
+                    }
+                events(r.out(), c);
+            }
+            default -> throw new Http(404, "Not found");
         }
     }
 
@@ -314,56 +289,13 @@ public class BackendServer {
             send(c, "NotApproved");
     }
 
-    static void transport(Req r, Conn c, String a, String t) throws IOException {
+    /** Server-sent events: the connection's queued messages, or a keep-alive every 10 s, until the client goes or reconnects. */
+    static void events(OutputStream o, Conn c) throws IOException {
         int g = ++c.gen;
-        OutputStream o = r.out();
-        if (t.equals("webSockets")) {
-            try {
-                head(o, "101 Switching Protocols", "Upgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: " + Base64.getEncoder().encodeToString(
-                        MessageDigest.getInstance("SHA-1").digest((r.h().get("sec-websocket-key") + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(ISO_8859_1))));
-            } catch (java.security.NoSuchAlgorithmException e) {
-                throw new IllegalStateException(e);
-            }
-            o.flush();
-            POOL.execute(() -> pump(c, g, false, s -> frame(o, 1, s.getBytes(UTF_8))));
-            DataInputStream in = new DataInputStream(r.in());
-            for (int op = 0; op != 8; ) {
-                int b0 = in.readUnsignedByte(), b1 = in.readUnsignedByte();
-                long n = b1 & 127;
-                if (n == 126)
-                    n = in.readUnsignedShort();
-                else if (n == 127)
-                    n = in.readLong();
-                byte[] mask = new byte[4], d = new byte[(int) n];
-                if (b1 > 127)
-                    in.readFully(mask);
-                in.readFully(d);
-                for (int i = 0; i < d.length; i++)
-                    d[i] ^= mask[i & 3];
-                op = b0 & 15;
-                if (op == 1)
-                    frame(o, 1, invoke(c, new String(d, UTF_8)).getBytes(UTF_8));
-                else if (op == 8 || op == 9)
-                    frame(o, op == 9 ? 10 : 8, d); // pong, or echo the close
-            }
-        } else if (t.equals("serverSentEvents")) {
-            head(o, "200 OK", "Content-Type: text/event-stream\r\nCache-Control: no-cache\r\nConnection: close");
-            o.write("data: initialized\n\n".getBytes(UTF_8));
-            o.flush();
-            pump(c, g, false, s -> {
-                o.write(("data: " + s + "\n\n").getBytes(UTF_8));
-                o.flush();
-            });
-        } else if (a.equals("connect")) { // longPolling
-            json(r, 200, "{\"C\":\"" + c.msg + "\",\"S\":1,\"M\":[]}");
-        } else {
-            pump(c, g, true, s -> json(r, 200, s));
-        }
-    }
-
-    /** Delivers the connection's queued messages, or a keep-alive every 10 s, until the transport fails or is replaced. */
-    static void pump(Conn c, int g, boolean once, Out w) {
-        do {
+        head(o, "200 OK", "Content-Type: text/event-stream\r\nCache-Control: no-cache\r\nConnection: close");
+        o.write("data: initialized\n\n".getBytes(UTF_8));
+        o.flush();
+        while (true) {
             List<String> l = new ArrayList<>();
             try {
                 String s = c.q.poll(10, TimeUnit.SECONDS);
@@ -373,31 +305,13 @@ public class BackendServer {
                 }
                 if (c.gen != g)
                     throw new IOException("replaced");
-                w.write(l.isEmpty() ? "{}" : "{\"C\":\"" + ++c.msg + "\",\"M\":[" + String.join(",", l) + "]}");
+                o.write(("data: " + (l.isEmpty() ? "{}" : "{\"C\":\"" + ++c.msg + "\",\"M\":[" + String.join(",", l) + "]}") + "\n\n").getBytes(UTF_8));
+                o.flush();
             } catch (IOException | InterruptedException e) {
                 for (int i = l.size(); i-- > 0; )
                     c.q.offerFirst(l.get(i));
                 return;
             }
-        } while (!once);
-    }
-
-    static void frame(OutputStream o, int op, byte[] d) throws IOException {
-        synchronized (o) {
-            o.write(0x80 | op);
-            if (d.length < 126) {
-                o.write(d.length);
-            } else if (d.length < 65536) {
-                o.write(126);
-                o.write(d.length >> 8);
-                o.write(d.length);
-            } else {
-                o.write(127);
-                for (int i = 56; i >= 0; i -= 8)
-                    o.write((int) ((long) d.length >> i));
-            }
-            o.write(d);
-            o.flush();
         }
     }
 
@@ -407,7 +321,6 @@ public class BackendServer {
         try {
             if (!o.get("H").getAsString().equalsIgnoreCase("taxiHub"))
                 throw new Http(404, "Unknown hub");
-            System.out.println("hub <- " + c.rider + " " + o.get("M").getAsString() + o.get("A"));
             synchronized (LOCK) {
                 call(c, o.get("M").getAsString().toLowerCase(), o.getAsJsonArray("A"));
             }
@@ -426,8 +339,6 @@ public class BackendServer {
         Conn c = conns.get(riderConn.getOrDefault(rider, ""));
         if (c != null)
             send(c, method, args);
-        else
-            System.out.println("hub -> " + rider + " (not connected) " + method + G.toJson(args));
     }
 
     // ---- hub methods, in HubCalls' argument order
@@ -526,7 +437,6 @@ public class BackendServer {
         r.payment = a.get(9).getAsInt();
         r.type = a.get(10).getAsInt();
         st.reservations.add(r);
-        System.out.println("reservation #" + r.id + " of " + u.Number + " at " + r.start + ", car type " + type);
         push(u.Number, "ReservationDone", key(), r.id);
     }
 
@@ -588,21 +498,18 @@ public class BackendServer {
     static Object api(Req r, String a) {
         JsonObject f = r.f();
         if (a.equals("register")) {
-            for (String k : new String[]{"FirstName", "LastName", "Email", "Number", "Password"})
-                if (s(f.get(k)) == null || s(f.get(k)).isEmpty())
-                    return m("Success", false, "Code", "1", "Message", k + " is required");
-            Rider u = rider(s(f.get("Number")));
+            Rider u = rider(need(f, "Number"));
             if (u != null)
                 return u.Confirmed ? m("Success", false, "Code", "5", "Message", "This number is already registered")
                         : m("Success", false, "Code", "6", "Message", "This number is registered but not confirmed");
-            if (byEmail(s(f.get("Email"))) != null)
+            if (byEmail(need(f, "Email")) != null)
                 return m("Success", false, "Code", "7", "Message", "This e-mail is already registered");
             u = new Rider();
-            u.Number = s(f.get("Number"));
-            u.Password = s(f.get("Password"));
-            u.FirstName = s(f.get("FirstName"));
-            u.LastName = s(f.get("LastName"));
-            u.Email = s(f.get("Email"));
+            u.Number = need(f, "Number");
+            u.Password = need(f, "Password");
+            u.FirstName = need(f, "FirstName");
+            u.LastName = need(f, "LastName");
+            u.Email = need(f, "Email");
             st.riders.add(u);
             newCode(u);
             return m("Success", true, "Message", "Registered");
@@ -628,7 +535,7 @@ public class BackendServer {
         }
         Rider u = user(String.valueOf(r.h().get("authorization")).replaceFirst("(?i)^bearer\\s+", ""));
         if (u == null)
-            throw new Http(401, "Authorization has been denied for this request.");
+            throw new Http(401, DENIED);
         switch (a) {
             case "fetchprofile":
                 return m("Success", "true", "Message", "", "Client", m("FirstName", u.FirstName, "LastName", u.LastName, "Password", u.Password, "email", u.Email));
@@ -866,7 +773,7 @@ public class BackendServer {
             }
         String dt = d < 1000 ? Math.round(d) + " m" : String.format(Locale.ROOT, "%.1f km", d / 1000);
         String tt = min < 60 ? unit(min, "min") : unit(min / 60, "hour") + (min % 60 > 0 ? " " + unit(min % 60, "min") : "");
-        return m("status", "OK", "routes", List.of(m("summary", "", "legs", List.of(m("distance", m("text", dt, "value", Math.round(d)),
+        return m("status", "OK", "routes", List.of(m("legs", List.of(m("distance", m("text", dt, "value", Math.round(d)),
                 "duration", m("text", tt, "value", s), "start_location", m("lat", o[0], "lng", o[1]), "end_location", m("lat", e[0], "lng", e[1]))),
                 "overview_polyline", m("points", p.toString()))));
     }
@@ -926,30 +833,18 @@ public class BackendServer {
     }
 
     static Rider rider(String number) {
-        for (Rider u : st.riders)
-            if (u.Number.equals(number))
-                return u;
-        return null;
+        return st.riders.stream().filter(u -> u.Number.equals(number)).findFirst().orElse(null);
     }
 
     static Rider byEmail(String mail) {
-        for (Rider u : st.riders)
-            if (u.Email.equalsIgnoreCase(mail))
-                return u;
-        return null;
+        return st.riders.stream().filter(u -> u.Email.equalsIgnoreCase(mail)).findFirst().orElse(null);
     }
 
     static Driver driver(Integer id) {
-        for (Driver d : st.drivers)
-            if (id != null && d.Id == id)
-                return d;
-        return null;
+        return st.drivers.stream().filter(d -> id != null && d.Id == id).findFirst().orElse(null);
     }
 
     static CarType carType(int id) {
-        for (CarType t : st.carTypes)
-            if (t.Id == id)
-                return t;
-        return null;
+        return st.carTypes.stream().filter(t -> t.Id == id).findFirst().orElse(null);
     }
 }

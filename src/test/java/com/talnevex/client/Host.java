@@ -36,7 +36,7 @@ public class Host {
     public static final double LAT = 24.7136, LNG = 46.6753;
 
     public static String backend() {
-        return System.getProperty("taxi.backend", "http://127.0.0.1:18765");
+        return System.getProperty("taxi.backend", "http://127.0.0.1:18937");
     }
 
     public static void prepare() {

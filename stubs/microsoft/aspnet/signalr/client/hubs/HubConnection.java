@@ -27,7 +27,10 @@ public class HubConnection {
         return new SignalRFuture<Void>(connection.start(new ServerSentEventsTransport(new NullLogger())));
     }
 
-    /** With true (the default) a drop makes signalr4j retry at once, again and again, while the server is away. */
+    /**
+     * With true (the default) a drop makes signalr4j retry at once, again and again, while the
+     * server is away.
+     */
     public void setReconnectOnError(boolean reconnectOnError) {
         connection.setReconnectOnError(reconnectOnError);
     }
