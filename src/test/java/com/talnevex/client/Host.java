@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -87,6 +89,32 @@ public class Host {
         assertNotNull("no screen was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The seed rider logs in on that login screen. */
+    public static void logIn(loginAcitivity login, String password) {
+        ((Spinner) login.findViewById(R.id.spCountries)).setSelection(0);
+        ((EditText) login.findViewById(R.id.txtMobileNumber)).setText("501234567");
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("login", login::isFinishing);
+    }
+
+    /** The seed rider logs in on a new login screen. */
+    public static void logIn() {
+        logIn(Robolectric.buildActivity(loginAcitivity.class).setup().get(), "secret123");
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    public static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** The drivers' side: a call to the backend replacement's console. */

@@ -4,9 +4,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talnevex.client.AppContextStateData.AppStateContext;
@@ -78,7 +76,7 @@ public class HubPushTest {
 
     @Test
     public void hubRefusingTheTokenShowsTheErrorAndGetsANewOne() {
-        logIn();
+        Host.logIn();
         SharedPrefHelper.setSharedString(app, "accessToken", "refused");
         SharedPrefHelper.setSharedString(app, "push_noti_key", "sent");
         MainActivity main = Host.next(MainActivity.class);
@@ -89,7 +87,7 @@ public class HubPushTest {
 
     @Test
     public void staleTokenIsRenewedAndThePushKeySent() {
-        logIn();
+        Host.logIn();
         String stale = pref("accessToken");
         Host.console("reset");
         Host.next(MainActivity.class);
@@ -118,17 +116,8 @@ public class HubPushTest {
         Robolectric.buildService(GcmListnerService.class, intent).create().startCommand(0, 1);
     }
 
-    private void logIn() {
-        loginAcitivity login = Robolectric.buildActivity(loginAcitivity.class).setup().get();
-        ((Spinner) login.findViewById(R.id.spCountries)).setSelection(0);
-        ((EditText) login.findViewById(R.id.txtMobileNumber)).setText("501234567");
-        ((EditText) login.findViewById(R.id.txtPassword)).setText("secret123");
-        login.findViewById(R.id.btnLogin).performClick();
-        Host.waitFor("login", login::isFinishing);
-    }
-
     private MainActivity connected() {
-        logIn();
+        Host.logIn();
         MainActivity main = Host.next(MainActivity.class);
         Host.waitFor("hub", () -> title(main).equals(main.getString(R.string.connected)));
         return main;

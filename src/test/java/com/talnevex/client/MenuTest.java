@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
 import com.talnevex.client.Helpers.LanguageHelper.LanguageHelper;
@@ -42,11 +41,7 @@ public class MenuTest {
     }
 
     private static MainActivity login(loginAcitivity login, String password) {
-        ((Spinner) login.findViewById(R.id.spCountries)).setSelection(0);
-        ((EditText) login.findViewById(R.id.txtMobileNumber)).setText("501234567");
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        Host.waitFor("login", login::isFinishing);
+        Host.logIn(login, password);
         MainActivity main = Host.next(MainActivity.class);
         Host.waitFor("hub", () -> Host.texts(main.findViewById(R.id.connection_title)).contains(main.getString(R.string.connected)));
         return main;

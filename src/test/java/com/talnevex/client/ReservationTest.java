@@ -24,8 +24,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 import static com.talnevex.client.TripTest.dialogText;
-import static com.talnevex.client.TripTest.shown;
-import static com.talnevex.client.TripTest.text;
+import static com.talnevex.client.Host.shown;
+import static com.talnevex.client.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,15 +1,11 @@
 package com.talnevex.client;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.database.DatabaseUtils;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.talnevex.client.AppContextStateData.AppStateContext;
@@ -27,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.talnevex.client.Host.shown;
+import static com.talnevex.client.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,12 +47,7 @@ public class TripTest {
 
     /** Logged in, on the main screen with the hub connected, Economy chosen. */
     static MainActivity main() {
-        loginAcitivity login = Robolectric.buildActivity(loginAcitivity.class).setup().get();
-        ((Spinner) login.findViewById(R.id.spCountries)).setSelection(0);
-        ((EditText) login.findViewById(R.id.txtMobileNumber)).setText("501234567");
-        ((EditText) login.findViewById(R.id.txtPassword)).setText("secret123");
-        login.findViewById(R.id.btnLogin).performClick();
-        Host.waitFor("login", login::isFinishing);
+        Host.logIn();
         MainActivity main = Host.next(MainActivity.class);
         Host.idle(300);
         Host.fix(Host.LAT, Host.LNG);
@@ -63,18 +56,6 @@ public class TripTest {
                 && text(main, R.id.connection_title).equals(main.getString(R.string.connected)));
         types.getChildAt(0).performClick();
         return main;
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.findViewById(id));
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    static boolean shown(MainActivity main, int id) {
-        return main.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     static Dialog dialog() {
