@@ -37,7 +37,7 @@ public class BackendServer {
     });
     static final String DENIED = "Authorization has been denied for this request.";
     static final String HELP = "Drivers' console, GET /console/...: drivers | inbox?driver=ID (offered calls, reservations, riders' messages)"
-            + " | sms[?to=NUMBER] | accept?driver=ID[&call=ID] | move?driver=ID&lat=..&lng=.. | arrive?driver=ID | start?driver=ID"
+            + " | sms[?to=NUMBER] | contact (riders' contact-us messages) | accept?driver=ID[&call=ID] | move?driver=ID&lat=..&lng=.. | arrive?driver=ID | start?driver=ID"
             + " | end?driver=ID[&km=..] | message?driver=ID&text=.. | cancel?driver=ID&reason=.. | dead?driver=ID"
             + " | reservation?driver=ID&id=ID[&accept=false] | startreservation?driver=ID&id=ID | block?number=NUMBER | reset (reload the seed)\n";
     static boolean started;
@@ -51,7 +51,7 @@ public class BackendServer {
         Map<String, Tok> tokens = new HashMap<>();
         Map<Integer, Call> calls = new LinkedHashMap<>();
         List<Reservation> reservations = new ArrayList<>();
-        List<Map<String, Object>> sms = new ArrayList<>();
+        List<Map<String, Object>> sms = new ArrayList<>(), contact = new ArrayList<>();
     }
 
     static class CarType {
@@ -581,6 +581,7 @@ public class BackendServer {
                 return m("Success", "true");
             }
             case "contactus":
+                st.contact.add(m("from", u.Number, "Title", need(f, "Title"), "Body", need(f, "Body")));
                 System.out.println("contact us from " + u.Number + ": " + need(f, "Title") + " / " + need(f, "Body"));
                 return m("Success", "true");
         }
@@ -595,7 +596,7 @@ public class BackendServer {
     }
 
     static void newCode(Rider u) {
-        u.code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        u.code = String.format(Locale.ROOT, "%06d", ThreadLocalRandom.current().nextInt(1000000));
         sms(u.Number, "Your confirmation code is " + u.code);
     }
 
@@ -612,6 +613,8 @@ public class BackendServer {
                 return HELP;
             case "/drivers":
                 return st.drivers;
+            case "/contact":
+                return st.contact;
             case "/sms":
                 return st.sms.stream().filter(x -> !q.containsKey("to") || x.get("to").equals(q.get("to"))).toList();
             case "/reset":

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
@@ -153,15 +154,17 @@ public class AccountTest {
     }
 
     @Test
-    public void aNewRiderRegistersAndConfirmsWithTheTextedCode() {
-        country(0, openRegister(), "Riyadh");
+    public void aNewRiderRegistersAndConfirmsWithTheTextedCodeInArabic() {
+        ((Switch) Robolectric.buildActivity(LanguageActivity.class).setup().get().findViewById(R.id.swipToArabic)).setChecked(true);
+        assertEquals(loginAcitivity.class.getName(), started());
+        country(0, openRegister(), "الرياض");
         register("Omar", "512345678", "omar123", "omar@example.com");
         Host.waitFor("registered", screen::isFinishing);
         assertEquals(ConfirmActivity.class.getName(), started());
         assertEquals("omar123", PreferenceManager.getDefaultSharedPreferences(app).getString("password", ""));
         assertEquals("00966512345678", new DatabaseHandler(app).getInfo().getNumber());
 
-        country(0, openRegister(), "Riyadh");
+        country(0, openRegister(), "الرياض");
         register("Omar", "512345678", "omar123", "omar2@example.com");
         assertEquals(s(R.string.want_to_confirm), answer());
         screen = Host.next(ConfirmActivity.class);

@@ -132,9 +132,10 @@ public class MenuTest {
         ContactUsActivity contact = open(4, ContactUsActivity.class);
         assertEquals(main.getString(R.string.enter_title), toastAfter(contact, R.id.btnSendMessage, "Hi", "Where is my bag?"));
         assertEquals(main.getString(R.string.enter_message), toastAfter(contact, R.id.btnSendMessage, "Lost bag", "ok"));
-        toastAfter(contact, R.id.btnSendMessage, "Lost bag", "Where is my bag?");
+        toastAfter(contact, R.id.btnSendMessage, "تأخير", "تأخر السائق عشرين دقيقة");
         Host.waitFor("sent", contact::isFinishing);
         assertEquals(main.getString(R.string.message_sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.console("contact").contains("\"Title\":\"تأخير\",\"Body\":\"تأخر السائق عشرين دقيقة\""));
     }
 
     @Test
@@ -168,11 +169,11 @@ public class MenuTest {
         shadowOf(invite).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Host.waitFor("picked", () -> screen(invite).contains("Ali Hasan\n00966511111111\nOmar Nabil\n00966533333333\n"));
         assertEquals(main.getString(R.string.enter_title), toastAfter(invite, R.id.btnSendInvtation, "Jo", "Ride with me"));
-        toastAfter(invite, R.id.btnSendInvtation, "Join", "Ride with me");
+        toastAfter(invite, R.id.btnSendInvtation, "تعال", "جرب التطبيق");
         Host.waitFor("sent", invite::isFinishing);
         assertEquals(main.getString(R.string.invitation_sent), ShadowToast.getTextOfLatestToast());
-        assertTrue(Host.console("sms?to=00966533333333").contains("Join: Ride with me"));
-        assertTrue(Host.console("sms?to=00966511111111").contains("Join: Ride with me"));
+        assertTrue(Host.console("sms?to=00966533333333").contains("تعال: جرب التطبيق"));
+        assertTrue(Host.console("sms?to=00966511111111").contains("تعال: جرب التطبيق"));
         assertEquals("[]", Host.console("sms?to=00966522222222"));
     }
 

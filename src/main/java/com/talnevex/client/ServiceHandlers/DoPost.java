@@ -50,10 +50,10 @@ public class DoPost {
             // If both a string body and a JSON object are set, both are written, string first,
             // with nothing in between.
             if(request.getStringObject() !=null){
-                wr.writeBytes(request.getStringObject());
+                wr.write(request.getStringObject().getBytes("UTF-8"));
             }
             if (request.getObject() != null) {
-                wr.writeBytes(request.getObject().toString());
+                wr.write(request.getObject().toString().getBytes("UTF-8"));
             }
 
             wr.flush();
