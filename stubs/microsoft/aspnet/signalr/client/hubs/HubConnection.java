@@ -1,7 +1,12 @@
 // Stands in for the SignalR Java client's HubConnection, handing on to signalr4j's.
 package microsoft.aspnet.signalr.client.hubs;
 
+import com.github.signalr4j.client.ConnectionBase;
 import com.github.signalr4j.client.NullLogger;
+import com.github.signalr4j.client.Platform;
+import com.github.signalr4j.client.http.HttpConnection;
+import com.github.signalr4j.client.transport.ConnectionType;
+import com.github.signalr4j.client.transport.DataResultCallback;
 import com.github.signalr4j.client.transport.ServerSentEventsTransport;
 
 import microsoft.aspnet.signalr.client.ConnectionState;
@@ -22,9 +27,26 @@ public class HubConnection {
     /**
      * Uses server-sent events: signalr4j's automatic choice tries WebSockets first and, when they
      * fail, drops the connection instead of falling back.
+     * Each response waits until the transport's start has returned: signalr4j's transport stores
+     * the future its response reads only then, and a quick server would otherwise answer first.
      */
     public SignalRFuture<Void> start() {
-        return new SignalRFuture<Void>(connection.start(new ServerSentEventsTransport(new NullLogger())));
+        final Object lock = new Object();
+        final HttpConnection http = Platform.createHttpConnection(new NullLogger());
+        HttpConnection waiting = (request, callback) -> http.execute(request, response -> {
+            synchronized (lock) {
+                // start has returned
+            }
+            callback.onResponse(response);
+        });
+        return new SignalRFuture<Void>(connection.start(new ServerSentEventsTransport(new NullLogger(), waiting) {
+            @Override
+            public com.github.signalr4j.client.SignalRFuture<Void> start(ConnectionBase hub, ConnectionType type, DataResultCallback callback) {
+                synchronized (lock) {
+                    return super.start(hub, type, callback);
+                }
+            }
+        }));
     }
 
     /**
