@@ -41,6 +41,7 @@ public class BackendServer {
             + " | end?driver=ID[&km=..] | message?driver=ID&text=.. | cancel?driver=ID&reason=.. | dead?driver=ID"
             + " | reservation?driver=ID&id=ID[&accept=false] | startreservation?driver=ID&id=ID | block?number=NUMBER | reset (reload the seed)\n";
     static boolean started;
+    static ServerSocket socket;
     static State st;
 
     static class State {
@@ -133,7 +134,7 @@ public class BackendServer {
             return;
         ServerSocket ss;
         try {
-            ss = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+            ss = socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         } catch (IOException e) {
             System.out.println("Backend: port " + port + " is taken, keeping the server already there");
             return;
@@ -141,7 +142,7 @@ public class BackendServer {
         st = load();
         started = true;
         POOL.execute(() -> {
-            while (true)
+            while (!ss.isClosed())
                 try {
                     Socket s = ss.accept();
                     POOL.execute(() -> serve(s));
@@ -149,6 +150,13 @@ public class BackendServer {
                     e.printStackTrace();
                 }
         });
+    }
+
+    /** Closes the port, as a server that can't be reached; start opens it again, with the seed. */
+    public static synchronized void stop() throws IOException {
+        if (started)
+            socket.close();
+        started = false;
     }
 
     static State load() {
@@ -440,7 +448,7 @@ public class BackendServer {
         push(u.Number, "ReservationDone", key(), r.id);
     }
 
-    /** Less than 2 h ahead, with 5 minutes' grace for the time the rider spent in the dialog; the app sends e.g. 2025-03-5T14:30:00. */
+    /** Less than 2 h ahead, with 5 minutes' grace for the time the rider spent in the dialog; the app sends e.g. 2025-03-05T14:30:00. */
     static boolean soon(String when) {
         try {
             return LocalDateTime.parse(when, DateTimeFormatter.ofPattern("u-M-d'T'H:m:s")).isBefore(LocalDateTime.now().plusMinutes(115));

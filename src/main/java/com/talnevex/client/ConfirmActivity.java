@@ -77,7 +77,7 @@ public class ConfirmActivity extends Activity
         }
         else
         {
-            new DoConfirm(txtConfirmCode.getText().toString()).execute("");
+            new DoConfirm(txtConfirmCode.getText().toString().trim()).execute("");
         }
     }
 

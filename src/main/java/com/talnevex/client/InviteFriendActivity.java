@@ -219,6 +219,8 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
                             Toast.makeText(InviteFriendActivity.this,getString(R.string.invitation_sent),Toast.LENGTH_SHORT).show();
                             InviteFriendActivity.this.finish();
                         }
+                        else
+                            new SimpleAlertDialog(InviteFriendActivity.this, getString(R.string.invitation_not_sent), "").show();
                         break;
 
                     case 400:

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.TypedValue;
@@ -253,9 +254,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
     private void checkPer()
     {
-        if (!Permissions.hasPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) &&
-                !Permissions.hasPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) &&
-                !Permissions.hasPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+        if (!Permissions.hasPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) ||
+                !Permissions.hasPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+                !Permissions.hasPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                 !Permissions.hasPermission(MainActivity.this, Manifest.permission.CALL_PHONE))
         {
             requestPermissions(new String[] { Manifest.permission.READ_CONTACTS,
@@ -313,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     private void registerBroadCastReceiver()
     {
         mReceiver = new Receiver();
-        registerReceiver(mReceiver, new IntentFilter("com.talnevex.client"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("com.talnevex.client"));
     }
 
     public void BindViewsAndListners()
@@ -689,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         switch (connectionState)
         {
             case Reconnecting:
-                stateMessage = getString(R.string.connected);
+                stateMessage = getString(R.string.connecting);
                 break;
             case Connecting:
                 stateMessage = getString(R.string.connecting);
@@ -1667,6 +1668,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
             @Override
             public void run()
             {
+                // a phase that the timer asked for after the call was cancelled or answered is not sent
+                if (AppStateContext.clientState != 2)
+                    return;
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                                 ClientService.mAppStateContext.clientCoordinates.getLatitude(),
                                 ClientService.mAppStateContext.clientCoordinates.getLongitude()),
@@ -1743,7 +1747,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     {
         super.onDestroy();
         if (mReceiver != null)
-            unregisterReceiver(mReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override

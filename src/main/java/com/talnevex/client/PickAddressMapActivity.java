@@ -34,6 +34,8 @@ public class PickAddressMapActivity extends ActionBarActivity {
 
     Button AddressLocation;
 
+    GPSHelper mGpsHelper;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -141,7 +143,7 @@ public class PickAddressMapActivity extends ActionBarActivity {
     }
 
     public void getLocationAndAddress() {
-        final GPSHelper mGpsHelper = new GPSHelper(this);
+        mGpsHelper = new GPSHelper(this);
         mGpsHelper.setOnLocationChangedListener(new GPSHelper.OnLocationChangedListner() {
 
             @Override
@@ -193,6 +195,14 @@ public class PickAddressMapActivity extends ActionBarActivity {
 
 
         mGpsHelper.startGpsListen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no fix may have come yet, and the listener would outlive the screen
+        if (mGpsHelper != null)
+            mGpsHelper.stopListen();
     }
 
 }

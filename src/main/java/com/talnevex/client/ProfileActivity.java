@@ -57,6 +57,7 @@ public class ProfileActivity extends Activity implements Response.Listener, Resp
     Button btnSave, btnCancel;
     ProfileViewModel mProfileViewModel;
     String OldPassword = "";
+    boolean tokenRenewed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,6 +273,25 @@ public class ProfileActivity extends Activity implements Response.Listener, Resp
     @Override
     public void onErrorResponse(VolleyError error) {
         VolleyLog.d("responseError", "Error: " + error.getMessage());
+        // token expired: get a new one and retry once
+        if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && !tokenRenewed) {
+            tokenRenewed = true;
+            new AsyncTask<String, Integer, Boolean>() {
+                @Override
+                protected Boolean doInBackground(String... params) {
+                    return AuthorizationHelper.getAccessToken(ProfileActivity.this, info.getNumber(), SharedPrefHelper.getSharedString(ProfileActivity.this, "password"));
+                }
+
+                @Override
+                protected void onPostExecute(Boolean renewed) {
+                    if (renewed)
+                        updateProfile();
+                    else
+                        new SimpleAlertDialog(ProfileActivity.this, getString(R.string.couldnt_connect), "").show();
+                }
+            }.execute("");
+        } else
+            new SimpleAlertDialog(ProfileActivity.this, getString(R.string.couldnt_connect), "").show();
     }
 
     /* (non-Javadoc)
@@ -301,6 +321,7 @@ public class ProfileActivity extends Activity implements Response.Listener, Resp
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            new SimpleAlertDialog(ProfileActivity.this, getString(R.string.couldnt_connect), "").show();
         }
     }
 
@@ -314,6 +335,7 @@ public class ProfileActivity extends Activity implements Response.Listener, Resp
         ValidationResult result = mProfileViewModel.Validate();
         if (result.success) {
             KeyboardHelper.Hide(getApplicationContext(), this);
+            tokenRenewed = false;
             updateProfile();
         } else
             Toast.makeText(ProfileActivity.this, result.errorMessage, Toast.LENGTH_LONG).show();

@@ -157,7 +157,7 @@ public class RegisterActivity extends Activity implements Response.Listener, Res
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        new SimpleAlertDialog(RegisterActivity.this, getString(R.string.couldnt_connect), "").show();
     }
 
     @Override
@@ -213,6 +213,7 @@ public class RegisterActivity extends Activity implements Response.Listener, Res
         } catch (Exception e2) {
 
             e2.printStackTrace();
+            new SimpleAlertDialog(RegisterActivity.this, getString(R.string.couldnt_connect), "").show();
         }
     }
 

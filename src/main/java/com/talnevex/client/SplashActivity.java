@@ -46,4 +46,11 @@ public class SplashActivity extends Activity {
         }, 2000L);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a splash left within the 2 s opens nothing
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
 import com.talnevex.client.Dialogs.SimpleAlertDialog;
 
+import backend.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,7 +139,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registerChecksItsFieldsAndReloadsTheCitiesOfTheCountry() {
+    public void registerChecksItsFieldsAndReloadsTheCitiesOfTheCountry() throws Exception {
         Spinner cities = openRegister();
         assertEquals(s(R.string.choose_country), register("Omar", "512345678", "omar123", "omar@example.com"));
         country(1, cities, "Cairo");
@@ -151,6 +153,9 @@ public class AccountTest {
         assertEquals(s(R.string.wrong_email), register("Omar", "512345678", "omar123", "omar@example"));
         register("Omar", "598765432", "omar123", "sara.rider@example.com");
         waitForToast(R.string.email_exist);
+        BackendServer.stop();
+        register("Omar", "598765432", "omar123", "omar@example.com");
+        assertEquals(s(R.string.couldnt_connect), answer());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,9 @@ public class HubPushTest {
     @Test
     public void connectsWithTheTokenAndASecondLoginSendsToLogin() throws Exception {
         MainActivity main = connected();
+        app.sendBroadcast(new Intent("com.talnevex.client").putExtra("method", "secondLogin"));
+        Host.idle(200);
+        assertFalse("another app's broadcast logged out", main.isFinishing());
         HubConnection other = new HubConnection(AppConfig.HUB_HOST, "access_token=" + pref("accessToken"), true);
         other.start().get();
         Host.waitFor("hub dropped", () -> HubFactory.connection == null);

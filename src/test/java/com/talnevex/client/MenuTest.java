@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
+import com.talnevex.client.Helpers.AuthorizationHelper.AuthorizationHelper;
 import com.talnevex.client.Helpers.LanguageHelper.LanguageHelper;
 import com.talnevex.client.Helpers.SharedPrefHelper.SharedPrefHelper;
 import com.talnevex.client.Model.Trip;
@@ -98,11 +99,13 @@ public class MenuTest {
         int[] said = {R.string.enter_your_fname, R.string.enter_your_lname, R.string.enter_your_password, R.string.enter_your_email, R.string.wrong_email};
         for (int i = 0; i < bad.length; i++)
             assertEquals(main.getString(said[i]), toastAfter(profile, R.id.btnSave, bad[i]));
-        toastAfter(profile, R.id.btnSave, "Noura", "Rider", mail, "newpass1");
-        Host.waitFor("saved", profile::isFinishing);
+        Host.console("reset");
+        toastAfter(profile, R.id.btnSave, "Noura", "Rider", mail, "new&pass1");
+        Host.waitFor("saved with a new token", profile::isFinishing);
         assertEquals(main.getString(R.string.editted_sucessfully), ShadowToast.getTextOfLatestToast());
         assertEquals("", new DatabaseHandler(main).getInfo().getNumber());
-        main = login(Host.next(loginAcitivity.class), "newpass1");
+        main = login(Host.next(loginAcitivity.class), "new&pass1");
+        assertTrue(AuthorizationHelper.getAccessToken(main, "00966501234567", "new&pass1"));
         ProfileActivity stored = open(0, ProfileActivity.class);
         assertTrue(screen(stored).contains("Noura\nRider\n"));
     }

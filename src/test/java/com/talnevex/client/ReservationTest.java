@@ -4,19 +4,29 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.talnevex.client.AppContextStateData.AppStateContext;
 import com.talnevex.client.DatabaseHandler.DatabaseHandler;
+import com.talnevex.client.Dialogs.RequestCarDialg;
+import com.talnevex.client.Helpers.AppConfigHelper.AppConfig;
 import com.talnevex.client.Helpers.HubHelpers.HubCalls;
+import com.talnevex.client.Model.Coordinates;
+import com.talnevex.client.Model.PaymentType;
 import com.talnevex.client.Model.ReservationModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -57,9 +67,13 @@ public class ReservationTest {
         main.onActivityResult(code, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
     }
 
-    private static void request(View form, int hours) {
+    private static Calendar in(int hours) {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, hours);
+        return at;
+    }
+
+    private static void request(View form, Calendar at) {
         form.findViewById(R.id.tv_startDate).performClick();
         DatePickerDialog date = (DatePickerDialog) TripTest.dialog();
         date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
@@ -70,6 +84,27 @@ public class ReservationTest {
         time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle(100);
         form.findViewById(R.id.btnRequest).performClick();
+    }
+
+    @Test
+    public void aPickerLeftBeforeAnyFixStopsListening() {
+        Intent end = new Intent(RuntimeEnvironment.getApplication(), PickAddressMapActivity.class).putExtra("PlaceKey", 6);
+        ActivityController<PickAddressMapActivity> pick = Robolectric.buildActivity(PickAddressMapActivity.class, end).setup();
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        pick.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aRecreatedReservationFormKeepsItsPayments() {
+        AppStateContext.clientCoordinates = new Coordinates(Host.LAT, Host.LNG);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        RequestCarDialg.newInstance(AppConfig.getPaymentList(true), 1).show(screen.get().getFragmentManager(), "dialog");
+        screen.recreate();
+        screen.get().getFragmentManager().executePendingTransactions();
+        View form = screen.get().getFragmentManager().findFragmentByTag("dialog").getView();
+        assertEquals(AppConfig.PROMOTION_ID, ((PaymentType) ((Spinner) form.findViewById(R.id.spPaymentTypes)).getSelectedItem()).Payment_typId);
     }
 
     @Test
@@ -97,12 +132,16 @@ public class ReservationTest {
         assertEquals("Street 24.800 46.750, ", text(form.findViewById(R.id.edt_endPlace)));
         Host.waitFor("estimate", () -> text(form.findViewById(R.id.tvEstimatedDistance)).equals("Distance: 7.5 km,Time: 15 mins"));
 
-        request(form, 1);
+        request(form, in(1));
         assertEquals(main.getString(R.string.choose_time_after_two_hours), ShadowToast.getTextOfLatestToast());
-        request(form, 3);
+        Calendar fifth = in(3);
+        fifth.add(Calendar.MONTH, 1);
+        fifth.set(Calendar.DAY_OF_MONTH, 5);
+        request(form, fifth);
         Host.waitFor("reservation done", () -> dialogText().contains(main.getString(R.string.reservation_pending)));
         ReservationModel stored = new DatabaseHandler(main).getAllReservations().get(0);
         assertEquals("Street 24.800 46.750, ", stored.endPlaceAddress);
+        assertTrue(stored.startDateTime, stored.startDateTime.matches("\\d{4}-\\d\\d-05T\\d\\d:\\d\\d.*"));
         assertTrue(list().contains(main.getString(R.string.pending)));
 
         ReservationModel soon = new ReservationModel();

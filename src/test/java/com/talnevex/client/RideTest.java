@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CALL_PHONE;
 import static com.talnevex.client.Host.shown;
 import static com.talnevex.client.Host.text;
 import static org.junit.Assert.assertEquals;
@@ -115,7 +116,11 @@ public class RideTest {
 
     @Test
     public void anAcceptedDriverComesTalksArrivesAndCancels() {
-        MainActivity main = ready(login());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CALL_PHONE);
+        MainActivity main = login();
+        assertEquals(1113, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALL_PHONE);
+        ready(main);
         call(main);
         Host.console("accept?driver=1");
         Host.waitFor("route and photo", () -> map(main, "polylines").size() == 1

@@ -132,8 +132,11 @@ public class RulesTest {
         server.createContext("/", x -> {
             got.add(x.getRequestHeaders().getFirst("Authorization") + " " + new String(x.getRequestBody().readAllBytes()));
             byte[] body = "line 1\nline 2".getBytes();
-            x.sendResponseHeaders(x.getRequestURI().getPath().equals("/ok") ? 200 : 400, body.length);
-            x.getResponseBody().write(body);
+            String path = x.getRequestURI().getPath();
+            int code = path.equals("/ok") ? 200 : path.equals("/created") ? 201 : path.equals("/gone") ? 404 : 400;
+            x.sendResponseHeaders(code, code == 404 ? -1 : body.length);
+            if (code != 404)
+                x.getResponseBody().write(body);
             x.close();
         });
         server.start();
@@ -144,8 +147,12 @@ public class RulesTest {
         request.setStringObject("b=2&");
         assertEquals("400 line 1line 2", post(request, false));
         assertEquals(Arrays.asList("Bearer tok {\"a\":1}", "null b=2&{\"a\":1}"), got);
+        request.setUrl(url + "/created");
+        assertEquals("201 line 1line 2", post(request, true));
+        request.setUrl(url + "/gone");
+        assertEquals("404 ", post(request, true));
         server.stop(0);
-        assertEquals("401 Un Authorized", post(request, true));
+        assertEquals("500 Error", post(request, true));
         request.setUrl("nowhere");
         assertEquals("500 Error", post(request, true));
     }

@@ -1,10 +1,14 @@
 package com.talnevex.client;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.talnevex.client.AppContextStateData.AppStateContext;
 import com.talnevex.client.BackgroundService.ClientService;
@@ -32,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StateRulesTest {
     private Application app;
     private GcmListnerService gcm;
+    private final StringBuilder methods = new StringBuilder();
 
     @Before
     public void setUp() {
@@ -42,6 +47,12 @@ public class StateRulesTest {
         handler = new Handler(Looper.getMainLooper());
         clientState = FREE;
         clientCoordinates = null;
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                methods.append(intent.getStringExtra("method")).append(' ');
+            }
+        }, new IntentFilter("com.talnevex.client"));
     }
 
     private void raw(String allBody) {
@@ -55,11 +66,10 @@ public class StateRulesTest {
     }
 
     private String sent() {
-        String methods = "";
-        for (Intent intent : shadowOf(app).getBroadcastIntents())
-            methods += intent.getStringExtra("method") + " ";
-        shadowOf(app).clearBroadcastIntents();
-        return methods;
+        shadowOf(Looper.getMainLooper()).idle();
+        String sent = methods.toString();
+        methods.setLength(0);
+        return sent;
     }
 
     private void stopWaitingTimer() {
@@ -86,10 +96,13 @@ public class StateRulesTest {
         raw("not json");
         push("Cars", "k2", cars);
         push("DriverReply", "r", "{Accept:false,DriverId:1,CallId:9}");
+        push("DriverReply", "r", "{Accept:true,DriverId:1,CallId:9}");
         assertNull(carList);
         assertEquals("", sent());
         push("cars", "k2", cars);
         assertEquals("drawCars ", sent());
+        push("DriverReply", "r", "{Accept:true,DriverId:3,CallId:9}");
+        assertEquals(INCALL + " ", clientState + " " + sent());
         push("DriverReply", "r", "{Accept:true,DriverId:1,CallId:9}");
         stopWaitingTimer();
         assertTrue(sent().contains("driverAccept"));
@@ -110,8 +123,8 @@ public class StateRulesTest {
         getInstance(app).DriverDead(1);
         push("TripUpdate", "p", "{TripId:7,Lat:1,Lng:2}");
         assertEquals("driverHere ", sent());
-        clientCoordinates = new Coordinates(Host.LAT, Host.LNG);
         push("StartTrip", "t", "{TripId:7}");
+        clientCoordinates = new Coordinates(Host.LAT, Host.LNG);
         push("TripUpdate", "p", "{TripId:8,Lat:1,Lng:2}");
         push("TripSummary", "s", summary(8));
         push("TripUpdate", "p", "{TripId:7,Lat:24.9,Lng:46.8}");

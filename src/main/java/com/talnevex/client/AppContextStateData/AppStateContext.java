@@ -184,7 +184,8 @@ public class AppStateContext {
             Log.v(TAG, "driverReply :" + DriverId + ",ignored");
         else {
 
-            if (accept && clientState == INCALL) {
+            // Only a driver of the last car list can be accepted: his car, place and phone come from it.
+            if (accept && clientState == INCALL && getCarWithDriverId(DriverId) != null) {
                 // Acceptance ends the calling phase. The calling timer has to stop before the
                 // state leaves INCALL so it does not keep working on a call that is already
                 // answered.
@@ -277,9 +278,11 @@ public class AppStateContext {
     }
 
     private Car getCarWithDriverId(int Id) {
-        for (Car car : carList) {
-            if (car.id == Id)
-                return car;
+        if (carList != null) {
+            for (Car car : carList) {
+                if (car.id == Id)
+                    return car;
+            }
         }
         return null;
     }
@@ -340,9 +343,10 @@ public class AppStateContext {
         clientState = INTRIP;
         lastTrip.driverId = acceptedDriver.id;
         lastTrip.startTime = new java.util.Date();
-        // The client's current position is stored as the first coordinate of the trip, and the
-        // current address becomes the start address.
-        new DatabaseHandler(mContext).addTripCoordinates(getTheTripCoordinates(tripId, clientCoordinates.getLatitude(), clientCoordinates.getLongitude()));
+        // The client's current position, when known, is stored as the first coordinate of the
+        // trip, and the current address becomes the start address.
+        if (clientCoordinates != null)
+            new DatabaseHandler(mContext).addTripCoordinates(getTheTripCoordinates(tripId, clientCoordinates.getLatitude(), clientCoordinates.getLongitude()));
         new DatabaseHandler(mContext).startTrip(lastTrip);
         clientStartAddress = clientAddress;
         NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.driver_start_trip), 4);
@@ -449,7 +453,7 @@ public class AppStateContext {
 
     public void Message(String messageKey, String driverId, String message) {
         Log.v(TAG, "driverMessage : " + messageKey + " " + driverId + " " + message);
-        if (clientState != WAITING_DRIVER || clientState != WAITING_TRIP) {
+        if (clientState == WAITING_DRIVER || clientState == WAITING_TRIP) {
             driverMessage = message;
             BroadcastHelper.sendInform("driverMessage", mContext);
         }

@@ -78,6 +78,9 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
     public static RequestCarDialg newInstance(List<PaymentType> plist, int selectedPayment) {
 
         Bundle args = new Bundle();
+        // kept in the arguments too, so that a dialog the system recreates has them again
+        args.putSerializable("paymentList", new ArrayList<PaymentType>(plist));
+        args.putInt("selectedPayment", selectedPayment);
         RequestCarDialg f = new RequestCarDialg();
         f.setArguments(args);
         f.paymentList = plist;
@@ -125,6 +128,8 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
         callTypeList = new ArrayList<String>();
 
         mReservTypeList = AppConfig.getReservationTypeList();
+        paymentList = (List<PaymentType>) getArguments().getSerializable("paymentList");
+        selectedPaymentId = getArguments().getInt("selectedPayment");
         paymentAdapter = new PaymentAdapter(getActivity(), paymentList);
         mReservationTypeAdapter = new ReservationTypesAdapter(getActivity(), mReservTypeList);
         strtPlaceLatitude = AppStateContext.getInstance(getActivity()).clientCoordinates.getLatitude();
@@ -217,9 +222,9 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
                         // Display Selected date in textbox
                         btn_startDate.setText(dayOfMonth + "-"
                                 + (monthOfYear + 1) + "-" + year);
-                        // The month is zero-based, hence +1 and padded; the day is not padded. For
-                        // example, day 5 of month index 2 gives year-03-5.
-                        startDate = year + "-" + addLeftzer0(""+(monthOfYear + 1)) + "-" + dayOfMonth;
+                        // The month is zero-based, hence +1; month and day are padded. For
+                        // example, day 5 of month index 2 gives year-03-05.
+                        startDate = year + "-" + addLeftzer0(""+(monthOfYear + 1)) + "-" + addLeftzer0(""+dayOfMonth);
                     }
                 }, mYear, mMonth, mDay);
         dpd.show();

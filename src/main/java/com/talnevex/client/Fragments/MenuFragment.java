@@ -119,7 +119,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,Adapt
         this.adapter.notifyDataSetChanged();
     }
     public void setConnection_title(final String title){
-        if(mcontext!=null){
+        if(getActivity()!=null){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +168,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,Adapt
             case Connecting:
                 return getString(R.string.connecting);
             case Reconnecting:
-                return getString(R.string.connected);
+                return getString(R.string.connecting);
             default:
                 return getString(R.string.connecting);
         }

@@ -1,9 +1,11 @@
 package com.talnevex.client.Model;
 
+import java.io.Serializable;
+
 /**
  * A payment type id with English and Arabic names. The no-arg constructor leaves the names null.
  */
-public class PaymentType {
+public class PaymentType implements Serializable {
      public int Payment_typId;
      public String Payment_typeName_En;
      public String Payment_typeName_Ar;

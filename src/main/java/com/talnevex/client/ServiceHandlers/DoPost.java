@@ -4,6 +4,7 @@ import com.talnevex.client.Model.HttpRespones;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,9 +63,10 @@ public class DoPost {
             int responseCode = conn.getResponseCode();
 
             mhttpResponse.responseCode = responseCode;
-            // Any code other than 200 takes this branch, 2xx codes included.
-            if (responseCode != 200) {
-                InputStream is = new BufferedInputStream(conn.getErrorStream());
+            // Error codes, from 400 on, take this branch; an error sent with no body reads as empty.
+            if (responseCode >= 400) {
+                InputStream errorStream = conn.getErrorStream();
+                InputStream is = new BufferedInputStream(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
                 StringBuilder sb = new StringBuilder();
                 String line;
 
@@ -75,6 +77,8 @@ public class DoPost {
                     sb.append(line);
                 }
                 wr.flush();
+                read.close();
+                conn.disconnect();
                 mhttpResponse.result = sb.toString();
                 return mhttpResponse;
             } else {
@@ -87,6 +91,8 @@ public class DoPost {
                     sb.append(line);
                 }
                 wr.flush();
+                read.close();
+                conn.disconnect();
                 String callBack = sb.toString();
                 mhttpResponse.result = callBack;
                 return mhttpResponse;
@@ -96,9 +102,10 @@ public class DoPost {
             e.printStackTrace();
             mhttpResponse = new HttpRespones("Error", 500);
         } catch (IOException e) {
-            // Every other I/O failure becomes a 401 response, whatever the server sent.
+            // Every other I/O failure, such as no connection or a timeout, becomes code 500 with
+            // "Error" too: only the server's own 401 asks for a new token.
             e.printStackTrace();
-            mhttpResponse = new HttpRespones("Un Authorized", 401);
+            mhttpResponse = new HttpRespones("Error", 500);
         }
 
         return mhttpResponse;

@@ -12,7 +12,7 @@ import java.util.List;
 
 public  class AppConfig {
 
-    public static final String HUB_HOST = System.getProperty("taxi.backend", "http://www.taxi-service.example");
+    public static final String HUB_HOST = System.getProperty("taxi.backend", "https://www.taxi-service.example");
     public static final String HUB_NAme = "taxiHub";
     public static final String LOGIN_URL = HUB_HOST+"/token";
     public static final String REGISTER_URL = HUB_HOST+"/api/users/register";

@@ -11,6 +11,8 @@ import com.talnevex.client.ServiceHandlers.PostRequest;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class AuthorizationHelper {
 
 
@@ -23,7 +25,8 @@ public class AuthorizationHelper {
         boolean success=false;
         try {
             Log.v("accessToken","entered");
-            String loginBody = "username=" + "1" + Number + "&password=" + Password + "&grant_type=password";
+            // the password goes into a form-encoded body, so it has to be escaped
+            String loginBody = "username=" + "1" + Number + "&password=" + URLEncoder.encode(Password, "UTF-8") + "&grant_type=password";
             PostRequest requestLogin = new PostRequest();
             requestLogin.setUrl(AppConfig.LOGIN_URL);
             requestLogin.setStringObject(loginBody);

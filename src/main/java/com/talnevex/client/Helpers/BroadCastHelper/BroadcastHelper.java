@@ -2,11 +2,12 @@ package com.talnevex.client.Helpers.BroadCastHelper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Every event goes out on the single action BROADCAST_ACTION_NAME, and the event name travels in
- * the "method" extra. A receiver must register for that action and compare the extra against these
- * string values.
+ * the "method" extra. The broadcasts stay inside the app: a receiver must register with
+ * LocalBroadcastManager for that action and compare the extra against these string values.
  */
 public class BroadcastHelper {
 
@@ -58,7 +59,7 @@ public class BroadcastHelper {
         intent.putExtra(BROADCAST_EXTRA_METHOD_NAME,method);
         if(context!=null){
             try{
-                context.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }catch(Exception e){
                 e.printStackTrace();
             }

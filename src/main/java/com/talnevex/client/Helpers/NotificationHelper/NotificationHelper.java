@@ -47,7 +47,7 @@ public class NotificationHelper {
 
         Intent notificationIntent = new Intent(context, ClientService.class);
 
-        PendingIntent pi = PendingIntent.getActivity(context,0, notificationIntent,0);
+        PendingIntent pi = PendingIntent.getService(context,0, notificationIntent,0);
         builder.setContentIntent(pi);
 
         Notification notification = builder.build();
@@ -93,12 +93,18 @@ public class NotificationHelper {
 
     }
     /**
-     * Plays the raw clip once. Failures are ignored, including a null player returned by create.
+     * Plays the raw clip once and releases the player at its end. Failures are ignored, including a null player returned by create.
      */
     private static void notifySound(Context context){
         try{
             MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.waselni);
             mediaPlayer.setLooping(false);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         }
         catch(Exception e){
