@@ -303,10 +303,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
     private void getCars()
     {
-        setUiState(2, false);
+        setUiState(AppStateContext.INCALL, false);
         AppStateContext.phaseNumber = 1;
         AppStateContext.IS_RESERVATION_TRIP = false; //it's mean a new trip is requested
-        AppStateContext.clientState = 2;
+        AppStateContext.clientState = AppStateContext.INCALL;
         getNextPhase();
         initCallingTimer();
     }
@@ -403,14 +403,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
      */
     private void doCancel()
     {
-        AppStateContext.clientState = 1;
+        AppStateContext.clientState = AppStateContext.FREE;
         AppStateContext.phaseNumber = 1;
         if(AppStateContext.waitingDriverTimer != null)
         {
             AppStateContext.waitingDriverTimer.cancel();
         }
 
-        setUiState(1, false);
+        setUiState(AppStateContext.FREE, false);
 
         if (AppStateContext.mbtnCarTypes == null)
         {
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
      */
     private void secondLogin()
     {
-        AppStateContext.clientState = 1;
+        AppStateContext.clientState = AppStateContext.FREE;
         AppStateContext.phaseNumber = 1;
         if (AppStateContext.waitingDriverTimer != null)
             AppStateContext.waitingDriverTimer.cancel();
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 if (AppStateContext.carList != null)
                     AppStateContext.carList.clear();
                 AppStateContext.phaseNumber = 1;
-                AppStateContext.clientState  = 1;
+                AppStateContext.clientState  = AppStateContext.FREE;
                 WaitPopup.setVisibility(View.GONE);
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                                 AppStateContext.clientCoordinates.getLatitude(),
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                     @Override
                     public void onClick(View view)
                     {
-                        setUiState(1,false);
+                        setUiState(AppStateContext.FREE,false);
 
                     }
                 });
@@ -795,7 +795,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
             {
                 AppStateContext.callingTimer.cancel();
                 AppStateContext.phaseNumber = 1;
-                AppStateContext.clientState = 1;
+                AppStateContext.clientState = AppStateContext.FREE;
                 if (mMap != null)
                     mMap.clear();
 
@@ -1325,7 +1325,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
                             manMarker.setVisibility(View.VISIBLE);
 
-                            if (AppStateContext.clientState == 1)
+                            if (AppStateContext.clientState == AppStateContext.FREE)
                             {
                                 location_icon.setVisibility(View.VISIBLE);
                             }
@@ -1481,7 +1481,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
         Log.v("uiState" ,""+uiState);
         switch (uiState)
         {
-            case 1: // Master
+            case AppStateContext.FREE: // Master
                 if (mMap != null)
                 {
                     mMap.clear();
@@ -1510,7 +1510,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 grpServiceProvider.setVisibility(View.VISIBLE);
 
                 break;
-            case 2: // calling
+            case AppStateContext.INCALL: // calling
                 myMenuFragment.setMenu_btnEnabled(false);
                 btnRequestButton.setVisibility(View.GONE);
                 location_icon.setVisibility(View.GONE);
@@ -1521,7 +1521,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 WaitPopup.setVisibility(View.VISIBLE);
 
                 break;
-            case 3: // master wait
+            case AppStateContext.WAITING_DRIVER: // master wait
                 myMenuFragment.setMenu_btnEnabled(false);
                 getLocationAndAddress(false);
                 removeMarkersExeptAcceptedCar();
@@ -1538,7 +1538,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 showButtonsIfReservationTrip();
 
                 break;
-            case 4: // client wait
+            case AppStateContext.WAITING_TRIP: // client wait
                 myMenuFragment.setMenu_btnEnabled(false);
                 removeMarkersExeptAcceptedCar();
                 WaitPopup.setVisibility(View.GONE);
@@ -1555,7 +1555,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 showButtonsIfReservationTrip();
 
                 break;
-            case 5: // trip
+            case AppStateContext.INTRIP: // trip
                 myMenuFragment.setMenu_btnEnabled(false);
                 ClientResponse.setVisibility(View.GONE);
                 btnRequestButton.setVisibility(View.GONE);
@@ -1570,7 +1570,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 setDistanceCounter();
 
                 break;
-            case 6: // end trip
+            case AppStateContext.END_TRIP: // end trip
                 careTypesLout.setVisibility(View.GONE);
                 grpServiceProvider.setVisibility(View.GONE);
                 myMenuFragment.setMenu_btnEnabled(false);
@@ -1669,7 +1669,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
             public void run()
             {
                 // a phase that the timer asked for after the call was cancelled or answered is not sent
-                if (AppStateContext.clientState != 2)
+                if (AppStateContext.clientState != AppStateContext.INCALL)
                     return;
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                                 ClientService.mAppStateContext.clientCoordinates.getLatitude(),
@@ -1826,7 +1826,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
             @Override
             public void run() {
 
-                if (ClientService.mAppStateContext.clientState == 1) {
+                if (ClientService.mAppStateContext.clientState == AppStateContext.FREE) {
                     getLocationAndAddress(false);
                 }
             }
@@ -2082,7 +2082,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 showCancelDialog();
                 break;
             case R.id.btnOrderDone:
-                if (AppStateContext.clientState == 4) //only while the client is waiting
+                if (AppStateContext.clientState == AppStateContext.WAITING_TRIP) //only while the client is waiting
                 {
                     showLoading(getString(R.string.loading), true);
                     doCancel();

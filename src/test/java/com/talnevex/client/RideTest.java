@@ -43,7 +43,7 @@ public class RideTest {
     public void setUp() {
         Host.prepare();
         Host.console("reset");
-        AppStateContext.clientState = 1;
+        AppStateContext.clientState = AppStateContext.FREE;
         AppStateContext.mCarType = null;
     }
 

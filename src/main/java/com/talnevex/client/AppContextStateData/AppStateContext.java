@@ -166,8 +166,8 @@ public class AppStateContext {
 
         carsMessageKey = messageKey;
 
-        // Car lists are used only while calling (state 2, INCALL).
-        if (clientState != 2)
+        // Car lists are used only while calling.
+        if (clientState != INCALL)
             return;
 
         if (carList != null)

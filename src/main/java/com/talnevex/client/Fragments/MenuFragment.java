@@ -154,7 +154,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,Adapt
             connection_title.setText(getConnectionStateTitle(HubFactory.connection.getState()));
         }
         AppStateContext.getInstance(getActivity());
-        if(AppStateContext.clientState!=1){
+        if(AppStateContext.clientState!=AppStateContext.FREE){
             my_cutom_menu.setEnabled(false);
         }
         return  v;
