@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
                 String currencyName;
 
-                if(ClientService.mAppStateContext.clientCountryId == 1)
+                if(ClientService.mAppStateContext.clientCountryId == CountryHelper.SUIDI_ARABIA_COUNTRY_ID)
                     currencyName = getString(R.string.sr);
                 else
                     currencyName = getString(R.string.pound);
@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     }
 
     /**
-     * Receives the place picked on the map for the reservation start (5) or end (6)
+     * Receives the place picked on the map for the reservation start or end
      *
      * @param requestCode
      * @param resultCode
@@ -1222,7 +1222,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 5 && resultCode == RESULT_OK)
+        if (requestCode == AppConfig.REQUIST_START_ADDRES_CODE && resultCode == RESULT_OK)
         {
             Bundle b = data.getExtras();
             String resultAddress = b.getString("resultAddress");
@@ -1234,7 +1234,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 
         }
 
-        if (requestCode == 6 && resultCode == RESULT_OK)
+        if (requestCode == AppConfig.REQUIST_END_ADDRES_CODE && resultCode == RESULT_OK)
         {
             Bundle b = data.getExtras();
             String resultAddress = b.getString("resultAddress");
@@ -1678,7 +1678,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                 if(AppStateContext.mCarType != null && selectedPaymentCarTypeList!= null)
                 HubCalls.GetPhase(MainActivity.this, AppStateContext.phaseNumber, ClientService.mAppStateContext.clientCoordinates.getLatitude(),
                         ClientService.mAppStateContext.clientCoordinates.getLongitude(), ClientService.mAppStateContext.clientAddress, AppStateContext.mCarType.CarId,
-                        selectedPaymentCarTypeList.get(selectedPaymentPosition).Payment_typId, 2, 0, 0, "");
+                        selectedPaymentCarTypeList.get(selectedPaymentPosition).Payment_typId, AppConfig.ANDROID_APP_ID, 0, 0, "");
 
                 CircleOptions circleOptions = CircleOptionHelper.getCircleOptions(
                         ClientService.mAppStateContext.clientCoordinates.getLatitude(),

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.talnevex.client.Helpers.AppConfigHelper.AppConfig;
 import com.talnevex.client.Helpers.GoogleServiceHelper.Utiliti;
 import com.talnevex.client.Helpers.GpsHelper.GPSHelper;
 import com.talnevex.client.Helpers.LanguageHelper.LanguageHelper;
@@ -90,7 +91,7 @@ public class PickAddressMapActivity extends ActionBarActivity {
             // go to the coordinates passed in if there are any,
             // else get current location
             Bundle b = getIntent().getExtras();
-            if (b.getInt("PlaceKey") == 5) // source
+            if (b.getInt("PlaceKey") == AppConfig.REQUIST_START_ADDRES_CODE) // source
             {
                 longitude = b.getDouble("slongitude");
                 latitude = b.getDouble("slatitude");

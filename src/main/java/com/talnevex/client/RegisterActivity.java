@@ -144,7 +144,7 @@ public class RegisterActivity extends Activity implements Response.Listener, Res
         parms.put("Number", CountryHelper.getAdjustedNumber(mRgisterViewModel.country, mRgisterViewModel.number));
         parms.put("Password", mRgisterViewModel.password);
         parms.put("CountryId", Integer.toString(mRgisterViewModel.country.id));
-        parms.put("MobileTypeId", Integer.toString(2));
+        parms.put("MobileTypeId", Integer.toString(AppConfig.ANDROID_APP_ID));
         parms.put("CityId", Integer.toString(mRgisterViewModel.city.id));
         parms.put("OSVersion", Build.VERSION.RELEASE);
         parms.put("AppVersion", Integer.toString(AppConfig.getAppVersionCode(this)));
@@ -283,7 +283,7 @@ public class RegisterActivity extends Activity implements Response.Listener, Res
                 object.put("Number", CountryHelper.getAdjustedNumber(mRgisterViewModel.country, mRgisterViewModel.number));
                 object.put("Password", mRgisterViewModel.password);
                 object.put("CountryId", mRgisterViewModel.country.id);
-                object.put("MobileTypeId", 2);
+                object.put("MobileTypeId", AppConfig.ANDROID_APP_ID);
                 object.put("CityId", mRgisterViewModel.city.id);
                 object.put("OSVersion", Build.VERSION.RELEASE);
                 object.put("AppVersion", AppConfig.getAppVersionCode(RegisterActivity.this));

@@ -125,7 +125,7 @@ public class loginAcitivity extends Activity implements MySwitch.OnChangeAttempt
             } catch (UnsupportedEncodingException e) {
                 encodedPassword = Password;
             }
-            String body = "username=1" + CountryHelper.getAdjustedNumber(selectedCountry, MobileNumber) + "&password=" + encodedPassword + "&grant_type=password";
+            String body = "username=" + AppConfig.CLIENT_APP_ID + CountryHelper.getAdjustedNumber(selectedCountry, MobileNumber) + "&password=" + encodedPassword + "&grant_type=password";
             PostRequest postReq = new PostRequest();
             postReq.setUrl(AppConfig.LOGIN_URL);
             postReq.setStringObject(body);

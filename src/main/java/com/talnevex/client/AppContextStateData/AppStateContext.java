@@ -17,6 +17,7 @@ import com.talnevex.client.Helpers.GoogleServiceHelper.DistanceAndTimeInterface;
 import com.talnevex.client.Helpers.GoogleServiceHelper.DownloadEstimatedDistanceAndTime;
 import com.talnevex.client.Helpers.GpsHelper.GPSHelper;
 import com.talnevex.client.Helpers.HubHelpers.HubCalls;
+import com.talnevex.client.Helpers.JsonHelper.CountryHelper;
 import com.talnevex.client.Helpers.JsonHelper.JsonParser;
 import com.talnevex.client.Helpers.LocationAddressHelper.LocationAddressHelper;
 import com.talnevex.client.Helpers.MapHelper.MarkerGenerator;
@@ -48,7 +49,7 @@ public class AppStateContext {
     public static Handler handler;
     public static GPSHelper mGpsHelper;
     public static Car acceptedDriver;
-    public static int clientCountryId = 1;
+    public static int clientCountryId = CountryHelper.SUIDI_ARABIA_COUNTRY_ID;
     public static int phaseNumber = 1;
     public static long waiting_timer_seconds;
     public static int clientState = 1;
@@ -316,7 +317,7 @@ public class AppStateContext {
         if (waitingDriverTimer != null)
             waitingDriverTimer.cancel();
 
-        NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.driver_is_here), 3);
+        NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.driver_is_here), NotificationHelper.DRIVER_HERE_NOTIFICATION_ID);
         BroadcastHelper.sendInform("driverHere", mContext);
     }
 
@@ -349,7 +350,7 @@ public class AppStateContext {
             new DatabaseHandler(mContext).addTripCoordinates(getTheTripCoordinates(tripId, clientCoordinates.getLatitude(), clientCoordinates.getLongitude()));
         new DatabaseHandler(mContext).startTrip(lastTrip);
         clientStartAddress = clientAddress;
-        NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.driver_start_trip), 4);
+        NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.driver_start_trip), NotificationHelper.START_TRIP_NOTIFICATION_ID);
         BroadcastHelper.sendInform("startTrip", mContext);
         startGpsListen();
 
@@ -482,7 +483,7 @@ public class AppStateContext {
         new DatabaseHandler(mContext).endTrip(lastTrip);
         // The trip is saved before GPS listening stops.
         stopGpsListen();
-        NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.driver_end_trip), 5);
+        NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.driver_end_trip), NotificationHelper.End_TRIP_NOTIFICATION_ID);
         BroadcastHelper.sendInform("endTrip", mContext);
     }
 
@@ -505,20 +506,20 @@ public class AppStateContext {
         // logged.
         switch (cause) {
             case "1":
-                NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.bad_reservation), 7);
+                NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.bad_reservation), NotificationHelper.BAD_RESERVATION_NOTIFICATION_ID);
                 BroadcastHelper.sendInform("badSchedualReservation", mContext);
                 break;
             case "2":
-                NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.car_not_support_reserv), 7);
+                NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.car_not_support_reserv), NotificationHelper.BAD_RESERVATION_NOTIFICATION_ID);
                 BroadcastHelper.sendInform("carNotSupportReservation", mContext);
                 break;
 
             case "3":
-                NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.country_not_support_reserv), 7);
+                NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.country_not_support_reserv), NotificationHelper.BAD_RESERVATION_NOTIFICATION_ID);
                 BroadcastHelper.sendInform("countryNotSupportReservation", mContext);
                 break;
             case "4":
-                NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.country_not_support_reserv), 7);
+                NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.country_not_support_reserv), NotificationHelper.BAD_RESERVATION_NOTIFICATION_ID);
                 BroadcastHelper.sendInform("countryNotSupportReservation", mContext);
                 break;
         }
@@ -535,7 +536,7 @@ public class AppStateContext {
         mLastReservationData.reservation_id = ReservationId;
         new DatabaseHandler(mContext).addReservationData(mLastReservationData);
         NotificationHelper.ShowNotification(mContext,
-                mContext.getString(R.string.app_name), mContext.getString(R.string.reservation_pending), 6);
+                mContext.getString(R.string.app_name), mContext.getString(R.string.reservation_pending), NotificationHelper.RESERVATIN_DONE_NOTIFICATION_ID);
         BroadcastHelper.sendInform("reservationDone", mContext);
     }
 
@@ -545,19 +546,19 @@ public class AppStateContext {
         if (reservationConfirmmessageKey.equals(messageKey))
             return;
         reservationConfirmmessageKey = messageKey;
-        // The stored reservation status becomes 1 when accepted and 2 when rejected.
-        // StartReservation writes 4.
+        // The stored reservation status becomes ACCEPTED or REJECTED.
+        // StartReservation writes ENDED.
         if (accept) {
-            new DatabaseHandler(mContext).updateReservation(ReservatioinId, 1);
+            new DatabaseHandler(mContext).updateReservation(ReservatioinId, ReservationModel.ACCEPTED);
             NotificationHelper.ShowNotification(mContext,
                     mContext.getString(R.string.app_name),
-                    mContext.getString(R.string.driver_reservation_accepted), 6);
+                    mContext.getString(R.string.driver_reservation_accepted), NotificationHelper.RESERVATIN_DONE_NOTIFICATION_ID);
             BroadcastHelper.sendInform("reservationAccepted", mContext);
         } else {
-            new DatabaseHandler(mContext).updateReservation(ReservatioinId, 2);
+            new DatabaseHandler(mContext).updateReservation(ReservatioinId, ReservationModel.REJECTED);
             NotificationHelper.ShowNotification(mContext,
                     mContext.getString(R.string.app_name),
-                    mContext.getString(R.string.driver_reservation_rejected), 6);
+                    mContext.getString(R.string.driver_reservation_rejected), NotificationHelper.RESERVATIN_DONE_NOTIFICATION_ID);
             BroadcastHelper.sendInform("reservationRejected", mContext);
 
         }
@@ -582,8 +583,8 @@ public class AppStateContext {
         // call list exists for a reservation.
         acceptedDriver = new Car(DriverId, DriverName, DriverMobileNumber,
                 HasImage, CarModel, PlateNumber, DriverLat, DriverLng);
-        new DatabaseHandler(mContext).updateReservation(reservationId, 4);
-        NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.start_reservation_trip), 8);
+        new DatabaseHandler(mContext).updateReservation(reservationId, ReservationModel.ENDED);
+        NotificationHelper.ShowNotification(mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.start_reservation_trip), NotificationHelper.START_RESERVATION_TRIP_NOTIFICATION_ID);
         if (!ClientService.isRun) {
             mContext.startService(new Intent(mContext, ClientService.class));
         }
@@ -631,7 +632,7 @@ public class AppStateContext {
             waitingDriverTimer.cancel();
         NotificationHelper.ShowNotification(mContext,
                 mContext.getString(R.string.app_name),
-                mContext.getString(R.string.driver_cancelled), 9);
+                mContext.getString(R.string.driver_cancelled), NotificationHelper.CANCEL_COMMING_NOTIFICATION_ID);
         if (ClientService.isRun) {
             mContext.stopService(new Intent(mContext, ClientService.class));
         }

@@ -41,8 +41,7 @@ import java.util.Locale;
 public class RequestCarDialg extends DialogFragment implements View.OnClickListener, View.OnTouchListener {
 
     /**
-     * Tag value set on the time button once a time is picked; this constant is not read, and the
-     * time listener sets the tag to 1 directly.
+     * Tag value set on the time button once a time is picked.
      */
     final int BtnTagSet = 1;
     ImageView pic_map_endPlace, pic_map_stPlace;
@@ -245,7 +244,7 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
                         // Display Selected time in textbox
                         btn_startTime.setText(addLeftzer0(hourOfDay+"") + ":" + addLeftzer0(minute+"")+":00");
                         // A non-null tag is how onClick tells that a time was picked.
-                        btn_startTime.setTag(1);
+                        btn_startTime.setTag(BtnTagSet);
                     }
                 }, mHour, mMinute, false);
         tpd.show();
@@ -255,11 +254,11 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
     private void pickEndPlace() {
         Intent i = new Intent(mcontext, PickAddressMapActivity.class);
         Bundle b = new Bundle();
-        b.putInt("PlaceKey", 6);
+        b.putInt("PlaceKey", AppConfig.REQUIST_END_ADDRES_CODE);
         b.putDouble("elatitude", endPlaceLatitude);
         b.putDouble("elongitude", endPlacelongitude);
         i.putExtras(b);
-        ((Activity) mcontext).startActivityForResult(i, 6);
+        ((Activity) mcontext).startActivityForResult(i, AppConfig.REQUIST_END_ADDRES_CODE);
 
     }
 
@@ -267,11 +266,11 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
 
         Intent i = new Intent(mcontext, PickAddressMapActivity.class);
         Bundle b = new Bundle();
-        b.putInt("PlaceKey", 5);
+        b.putInt("PlaceKey", AppConfig.REQUIST_START_ADDRES_CODE);
         b.putDouble("slatitude", strtPlaceLatitude);
         b.putDouble("slongitude", strtPlacelongitude);
         i.putExtras(b);
-        ((Activity) mcontext).startActivityForResult(i, 5);
+        ((Activity) mcontext).startActivityForResult(i, AppConfig.REQUIST_START_ADDRES_CODE);
 
     }
 
@@ -357,7 +356,7 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
                 // PaymentType and ReservatioinType items. The dialog stays open after the request
                 // is sent.
                 ReservationModel reservationModel = new ReservationModel(0, strtPlaceLatitude, strtPlacelongitude, endPlaceLatitude, endPlacelongitude,
-                        edt_startPlace.getText().toString(), edt_endPlace.getText().toString(), startDate+"T"+btn_startTime.getText().toString(), "", 0,
+                        edt_startPlace.getText().toString(), edt_endPlace.getText().toString(), startDate+"T"+btn_startTime.getText().toString(), "", ReservationModel.PENDING,
                         ((PaymentType) spPaymentTypes.getSelectedItem()).Payment_typId, AppStateContext.clientCountryId, ((ReservatioinType) spReservationTypes.getSelectedItem()).ReservatioinTypeId);
                 onClickRequestListener.onClick(reservationModel);
 

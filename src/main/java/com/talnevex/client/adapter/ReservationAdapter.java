@@ -73,19 +73,18 @@ public class ReservationAdapter extends BaseAdapter {
 
         tvTripEndDate.setText(mReservationList.get(position).EndDateTime);
         tvTripEndAddress.setText(mReservationList.get(position).endPlaceAddress);
-        // Status codes map as 0 pending, 1 accepted, 2 rejected, 3 started and 4 ended. Any other
-        // value sets no text, so a reused row keeps the status text it showed before.
-        if (mReservationList.get(position).resrvation_status == 0) {
+        // A status outside these sets no text, so a reused row keeps the status text it showed before.
+        if (mReservationList.get(position).resrvation_status == ReservationModel.PENDING) {
             tvReservationStatus.setText(context.getString(R.string.pending));
-        } else if (mReservationList.get(position).resrvation_status == 1) {
+        } else if (mReservationList.get(position).resrvation_status == ReservationModel.ACCEPTED) {
             tvReservationStatus.setText(context.getString(R.string.accepted));
-        } else if (mReservationList.get(position).resrvation_status == 2) {
+        } else if (mReservationList.get(position).resrvation_status == ReservationModel.REJECTED) {
             tvReservationStatus.setText(context.getString(R.string.rejected));
 
-        } else if (mReservationList.get(position).resrvation_status == 3) {
+        } else if (mReservationList.get(position).resrvation_status == ReservationModel.STARTED) {
             tvReservationStatus.setText(context.getString(R.string.started));
 
-        } else if (mReservationList.get(position).resrvation_status == 4) {
+        } else if (mReservationList.get(position).resrvation_status == ReservationModel.ENDED) {
             tvReservationStatus.setText(context.getString(R.string.ended));
 
         }

@@ -26,7 +26,7 @@ public class AuthorizationHelper {
         try {
             Log.v("accessToken","entered");
             // the password goes into a form-encoded body, so it has to be escaped
-            String loginBody = "username=" + "1" + Number + "&password=" + URLEncoder.encode(Password, "UTF-8") + "&grant_type=password";
+            String loginBody = "username=" + AppConfig.CLIENT_APP_ID + Number + "&password=" + URLEncoder.encode(Password, "UTF-8") + "&grant_type=password";
             PostRequest requestLogin = new PostRequest();
             requestLogin.setUrl(AppConfig.LOGIN_URL);
             requestLogin.setStringObject(loginBody);

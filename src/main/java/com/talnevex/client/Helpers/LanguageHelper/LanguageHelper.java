@@ -25,11 +25,11 @@ public class LanguageHelper {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static void forceRTLIfSupported(Activity context, boolean replace) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 17 && replace) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && replace) {
             context.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 17 && !replace) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !replace) {
             context.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
