@@ -351,10 +351,10 @@ public class ProfileActivity extends Activity implements Response.Listener, Resp
         Map<String, String> logParms = new HashMap<>(parms);
         logParms.remove("NewPassword");
         Log.e("Parm", logParms.toString());
-        Map<String, String> parms2 = new HashMap<>();
-        parms2.put("Authorization", "bearer " + SharedPrefHelper.getSharedString(ProfileActivity.this, "accessToken"));
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "bearer " + SharedPrefHelper.getSharedString(ProfileActivity.this, "accessToken"));
 
-        ConnectionVolley connectionVolley = new ConnectionVolley(ProfileActivity.this, Request.Method.POST, AppConfig.UPDATE_PROFILE_URL, ProfileActivity.this, ProfileActivity.this, parms, parms2, true);
+        ConnectionVolley connectionVolley = new ConnectionVolley(ProfileActivity.this, Request.Method.POST, AppConfig.UPDATE_PROFILE_URL, ProfileActivity.this, ProfileActivity.this, parms, headers, true);
 
         AppController.getInstance().addToRequestQueue(connectionVolley, "");
     }

@@ -72,11 +72,9 @@ public class GcmListnerService extends GcmListenerService {
             case SUBSTRACT:
                 try {
                     JSONObject object = new JSONObject(body);
-                    // LastCredit and lastCredit differ only by case. lastCredit holds
-                    // "substractedCredit" and is passed third, after LastCredit.
                     int currentCredit = object.getInt("currentCredit");
                     int LastCredit = object.getInt("LastCredit");
-                    int lastCredit = object.getInt("substractedCredit");
+                    int substractedCredit = object.getInt("substractedCredit");
 
 
                     // Skips a push whose messageKey equals the last one handled for this state, so
@@ -84,7 +82,7 @@ public class GcmListnerService extends GcmListenerService {
                     // reservation cases do this check here.
                     if (!AppStateContext.getInstance(this).substractMessageKey.equals(messageKey)) {
                         Log.v(TAG, "substract_push");
-                        AppStateContext.getInstance(this).substract(messageKey, LastCredit, lastCredit, currentCredit);
+                        AppStateContext.getInstance(this).substract(messageKey, LastCredit, substractedCredit, currentCredit);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

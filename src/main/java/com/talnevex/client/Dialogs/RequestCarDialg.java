@@ -67,7 +67,7 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
     Double
             endPlacelongitude = new Double(0),
             endPlaceLatitude = new Double(0);
-    int selectedPaymentId;
+    int selectedPaymentPosition;
     List<ReservatioinType> mReservTypeList;
     ReservationTypesAdapter mReservationTypeAdapter;
 
@@ -83,7 +83,7 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
         RequestCarDialg f = new RequestCarDialg();
         f.setArguments(args);
         f.paymentList = plist;
-        f.selectedPaymentId = selectedPayment;
+        f.selectedPaymentPosition = selectedPayment;
         return f;
     }
 
@@ -128,7 +128,7 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
 
         mReservTypeList = AppConfig.getReservationTypeList();
         paymentList = (List<PaymentType>) getArguments().getSerializable("paymentList");
-        selectedPaymentId = getArguments().getInt("selectedPayment");
+        selectedPaymentPosition = getArguments().getInt("selectedPayment");
         paymentAdapter = new PaymentAdapter(getActivity(), paymentList);
         mReservationTypeAdapter = new ReservationTypesAdapter(getActivity(), mReservTypeList);
         strtPlaceLatitude = AppStateContext.getInstance(getActivity()).clientCoordinates.getLatitude();
@@ -182,8 +182,8 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
         spPaymentTypes.setAdapter(paymentAdapter);
         spReservationTypes = (Spinner) v.findViewById(R.id.spReservationTypes);
         spReservationTypes.setAdapter(mReservationTypeAdapter);
-        // Selects by position, so selectedPaymentId must be below the payment list size.
-        spPaymentTypes.setSelection(selectedPaymentId);
+        // Selects by position, so selectedPaymentPosition must be below the payment list size.
+        spPaymentTypes.setSelection(selectedPaymentPosition);
         btnRequest.setOnClickListener(RequestCarDialg.this);
         Button cancelResr = (Button) v.findViewById(R.id.cancelResr);
         cancelResr.setOnClickListener(RequestCarDialg.this);

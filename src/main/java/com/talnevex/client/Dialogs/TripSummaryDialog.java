@@ -14,16 +14,16 @@ public class TripSummaryDialog extends AlertDialog implements View.OnClickListen
 
 	private View.OnClickListener onClickListener;
 	String start_addres,end_addres,_trip_cost,distance_km,last_promotion,substracted_credit,current_promotion,paybal_cash;
-	public TripSummaryDialog(Context context,String st,String endd,String tc,String kme,String promo,String sc,String cpr,String csh) {
+	public TripSummaryDialog(Context context,String startAddress,String endAddress,String tripCost,String distanceKm,String lastPromotion,String substractedCredit,String currentPromotion,String payableCash) {
 		super(context);
-		start_addres=st;
-		end_addres=endd;
-		_trip_cost=tc;
-		distance_km=kme;
-		last_promotion=promo;
-		substracted_credit=sc;
-		current_promotion=cpr;
-		paybal_cash=csh;
+		start_addres=startAddress;
+		end_addres=endAddress;
+		_trip_cost=tripCost;
+		distance_km=distanceKm;
+		last_promotion=lastPromotion;
+		substracted_credit=substractedCredit;
+		current_promotion=currentPromotion;
+		paybal_cash=payableCash;
 	}
 	public void setOnButtonClickListener(View.OnClickListener listener) {
 		onClickListener = listener;

@@ -8,5 +8,5 @@ import com.google.android.gms.maps.model.PolylineOptions;
  */
 public interface DistanceAndTimeInterface {
 
-public void OnDistanceAndTimeDownloaded(String destination,String distanceText,PolylineOptions polylineOptions);
+public void OnDistanceAndTimeDownloaded(String distanceText,String durationText,PolylineOptions polylineOptions);
 }

@@ -19,17 +19,17 @@ public class LanguageHelper {
     public static final String URDU_LANGUAGE = "ur";
 
     /**
-     * A replace value of true sets the RTL layout direction and false sets LTR. Below API 17 it
+     * rtl true sets the RTL layout direction and false sets LTR. Below API 17 it
      * does nothing.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private static void forceRTLIfSupported(Activity context, boolean replace) {
+    private static void forceRTLIfSupported(Activity context, boolean rtl) {
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && replace) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && rtl) {
             context.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !replace) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !rtl) {
             context.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
