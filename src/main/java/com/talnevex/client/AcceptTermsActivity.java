@@ -14,8 +14,7 @@ public class AcceptTermsActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
 
-        LanguageHelper languageHelper = new LanguageHelper();
-        languageHelper.init_Language(AcceptTermsActivity.this, false);
+        LanguageHelper.init_Language(AcceptTermsActivity.this, false);
 
         setContentView(R.layout.activity_accept_terms);
 

@@ -648,12 +648,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                                 AppStateContext.clientCoordinates.getLatitude(),
                                 AppStateContext.clientCoordinates.getLongitude()),
                         AppStateContext.getCameraZoom()));
-                String typeName;
-                if(LanguageHelper.getCurrentLanguage(MainActivity.this).equals("en"))
-                     typeName=AppStateContext.mCarType.typeName_En;
-                else
-                    typeName=AppStateContext.mCarType.typeName_Ar;
-
                 String message;
                 if (AppStateContext.mCarType.IsServiceProvider)
                     message = getString(R.string.no_service_provider);
@@ -2537,8 +2531,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
                             (MainActivity.this, "accessToken"));
 
             hubFactory.forceStop = false;
-            HubProxy hub = hubFactory.getTheHub();
-            return hub;
+            return hubFactory.getTheHub();
         }
 
         @Override

@@ -64,7 +64,6 @@ public class ProfileActivity extends Activity implements Response.Listener, Resp
         super.onCreate(savedInstanceState);
         db = new DatabaseHandler(getApplicationContext());
         info = db.getInfo();
-        new LanguageHelper();
         LanguageHelper.init_Language(this, false);
         mProfile = db.getProfile();
         setContentView(R.layout.activity_profile);

@@ -129,8 +129,7 @@ public class loginAcitivity extends Activity implements MySwitch.OnChangeAttempt
             PostRequest postReq = new PostRequest();
             postReq.setUrl(AppConfig.LOGIN_URL);
             postReq.setStringObject(body);
-            HttpRespones httpRespones = new DoPost().DoPost(postReq, false, "first_noToken");
-            return httpRespones;
+            return new DoPost().DoPost(postReq, false, "first_noToken");
         }
 
         @Override

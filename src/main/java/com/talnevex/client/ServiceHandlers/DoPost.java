@@ -93,8 +93,7 @@ public class DoPost {
                 wr.flush();
                 read.close();
                 conn.disconnect();
-                String callBack = sb.toString();
-                mhttpResponse.result = callBack;
+                mhttpResponse.result = sb.toString();
                 return mhttpResponse;
             }
         } catch (MalformedURLException e) {

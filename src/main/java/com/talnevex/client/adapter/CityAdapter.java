@@ -29,8 +29,7 @@ public class CityAdapter extends BaseAdapter {
      */
     public CityAdapter(Context context, int countryId) {
         this.context = context;
-        ArrayList<City> _CityList = CountryHelper.getCities(context, countryId);
-        CityList = _CityList;
+        CityList = CountryHelper.getCities(context, countryId);
 
     }
 

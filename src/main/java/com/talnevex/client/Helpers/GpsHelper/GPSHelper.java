@@ -29,7 +29,7 @@ public class GPSHelper implements LocationListener {
     /**
      * In this class these are only ever reset to 0, by stopListen.
      */
-    public static double Lat = 0.0, Lng = 0.0;;
+    public static double Lat = 0.0, Lng = 0.0;
     private OnLocationChangedListner onLocationChanged;
 
     public interface OnLocationChangedListner {

@@ -111,7 +111,7 @@ ex.printStackTrace();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_RESERVATION_BROADCAST_METHOD, context);;
+            BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_RESERVATION_BROADCAST_METHOD, context);
         }
     }
 
@@ -135,15 +135,15 @@ ex.printStackTrace();
                     @Override
                     public void onError(Throwable throwable) {
                         Log.v("WaslTaxi", "ClientRateTrip Error");
-                        BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_RATE_BROADCAST_METHOD, context);;
+                        BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_RATE_BROADCAST_METHOD, context);
                     }
                 });
             } else {
-                BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_RATE_BROADCAST_METHOD, context);;
+                BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_RATE_BROADCAST_METHOD, context);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_RATE_BROADCAST_METHOD, context);;
+            BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_RATE_BROADCAST_METHOD, context);
         }
     }
 
@@ -175,7 +175,7 @@ ex.printStackTrace();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            BroadcastHelper.sendInform(BroadcastHelper.GET_PHASE_HUB_ERROR_BROADCAST_METHOD, context);;
+            BroadcastHelper.sendInform(BroadcastHelper.GET_PHASE_HUB_ERROR_BROADCAST_METHOD, context);
         }
     }
 
@@ -198,15 +198,15 @@ ex.printStackTrace();
                     @Override
                     public void onError(Throwable throwable) {
                         Log.v("WaslTaxi", "ClientSendMessage Error");
-                        BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_MESSAGE_BROADCAST_METHOD, context);;
+                        BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_MESSAGE_BROADCAST_METHOD, context);
                     }
                 });
             } else {
-                BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_MESSAGE_BROADCAST_METHOD, context);;
+                BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_MESSAGE_BROADCAST_METHOD, context);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_MESSAGE_BROADCAST_METHOD, context);;
+            BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_SEND_MESSAGE_BROADCAST_METHOD, context);
         }
     }
 
@@ -231,15 +231,15 @@ ex.printStackTrace();
                     @Override
                     public void onError(Throwable throwable) {
                         Log.v("WaslTaxi", "cancelWaiting Error");
-                        BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_CACEL_WAITING_BROADCAST_METHOD, context);;
+                        BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_CACEL_WAITING_BROADCAST_METHOD, context);
                     }
                 });
             } else {
-                BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_CACEL_WAITING_BROADCAST_METHOD, context);;
+                BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_CACEL_WAITING_BROADCAST_METHOD, context);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_CACEL_WAITING_BROADCAST_METHOD, context);;
+            BroadcastHelper.sendInform(BroadcastHelper.HUB_FAIL_CACEL_WAITING_BROADCAST_METHOD, context);
         }
     }
 
@@ -264,15 +264,15 @@ ex.printStackTrace();
                     @Override
                     public void onError(Throwable throwable) {
                         Log.v("WaslTaxi", "ClientReplay Error");
-                        BroadcastHelper.sendInform(BroadcastHelper.HUB_CONNECTION_ERROR_BROADCAST_METHOD, context);;
+                        BroadcastHelper.sendInform(BroadcastHelper.HUB_CONNECTION_ERROR_BROADCAST_METHOD, context);
                     }
                 });
             } else {
-                BroadcastHelper.sendInform(BroadcastHelper.HUB_CONNECTION_ERROR_BROADCAST_METHOD, context);;
+                BroadcastHelper.sendInform(BroadcastHelper.HUB_CONNECTION_ERROR_BROADCAST_METHOD, context);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            BroadcastHelper.sendInform(BroadcastHelper.HUB_CONNECTION_ERROR_BROADCAST_METHOD, context);;
+            BroadcastHelper.sendInform(BroadcastHelper.HUB_CONNECTION_ERROR_BROADCAST_METHOD, context);
         }
     }
 }

@@ -99,7 +99,6 @@ public class CountryHelper {
     public static int getCountryID(Context context, String couintryCode) {
         Log.v("couintryCode",couintryCode);
         String countriesStr = loadJSONCountryFromAsset(context);
-        ArrayList<Country> countryList = new ArrayList<Country>();
         try {
             JSONArray countriesJsonArr = new JSONArray(countriesStr);
             for (int i = 0; i < countriesJsonArr.length(); i++) {

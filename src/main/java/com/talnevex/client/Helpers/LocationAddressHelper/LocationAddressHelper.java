@@ -46,7 +46,6 @@ public class LocationAddressHelper {
             List<Address> listAddresses =geocoder.getFromLocation(Lat,Lng,1);
             if(null!=listAddresses&&listAddresses.size()>0){
                  countryCode =  listAddresses.get(0).getCountryCode();
-                String countryname =  listAddresses.get(0).getCountryName();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

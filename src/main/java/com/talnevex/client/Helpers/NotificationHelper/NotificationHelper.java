@@ -50,9 +50,7 @@ public class NotificationHelper {
         PendingIntent pi = PendingIntent.getService(context,0, notificationIntent,0);
         builder.setContentIntent(pi);
 
-        Notification notification = builder.build();
-        
-        return notification;
+        return builder.build();
     }
 
     /**
