@@ -124,8 +124,7 @@ public class ConfirmActivity extends Activity
                 postRequest.setUrl(AppConfig.REQUEST_CODE_URL);
                 postRequest.setObject(up_jsonObject);
 
-                DoPost depo = new DoPost();
-                response = depo.DoPost(postRequest, false, "NoToken");
+                response = new DoPost().DoPost(postRequest, false, "NoToken");
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -224,8 +223,7 @@ public class ConfirmActivity extends Activity
                 postRequest.setUrl(AppConfig.CONFIRM_URL);
                 postRequest.setObject(up_jsonObject);
 
-                DoPost depo = new DoPost();
-                response = depo.DoPost(postRequest, false, "NoToken");
+                response = new DoPost().DoPost(postRequest, false, "NoToken");
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -115,15 +115,13 @@ public class ContactUsActivity extends Activity
                 postRequest.setUrl(AppConfig.CONTACT_URL);
                 postRequest.setObject(up_jsonObject);
 
-                DoPost depo = new DoPost();
-                response = depo.DoPost(postRequest, true, SharedPrefHelper.getSharedString(ContactUsActivity.this,"accessToken"));
+                response = new DoPost().DoPost(postRequest, true, SharedPrefHelper.getSharedString(ContactUsActivity.this,"accessToken"));
 
                 if (response.responseCode == 401)
                 {
                     if (AuthorizationHelper.getAccessToken(ContactUsActivity.this, info.getNumber(), SharedPrefHelper.getSharedString(ContactUsActivity.this, "password")))
                     {
-                        depo = new DoPost();
-                        response = depo.DoPost(postRequest, true, SharedPrefHelper.getSharedString(ContactUsActivity.this,"accessToken"));
+                        response = new DoPost().DoPost(postRequest, true, SharedPrefHelper.getSharedString(ContactUsActivity.this,"accessToken"));
                     }
                 }
             } catch (Exception ex) {

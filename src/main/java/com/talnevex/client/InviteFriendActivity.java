@@ -183,15 +183,13 @@ public class InviteFriendActivity extends Activity implements View.OnClickListen
                 postRequest.setUrl(AppConfig.INVITE_FRIEND_URL);
                 postRequest.setObject(up_jsonObject);
 
-                DoPost depo = new DoPost();
-                response = depo.DoPost(postRequest, true, SharedPrefHelper.getSharedString(InviteFriendActivity.this,"accessToken"));
+                response = new DoPost().DoPost(postRequest, true, SharedPrefHelper.getSharedString(InviteFriendActivity.this,"accessToken"));
 
                 if (response.responseCode == 401)
                 {
                     if (AuthorizationHelper.getAccessToken(InviteFriendActivity.this, info.getNumber(), SharedPrefHelper.getSharedString(InviteFriendActivity.this, "password")))
                     {
-                        depo = new DoPost();
-                        response = depo.DoPost(postRequest, true, SharedPrefHelper.getSharedString(InviteFriendActivity.this,"accessToken"));
+                        response = new DoPost().DoPost(postRequest, true, SharedPrefHelper.getSharedString(InviteFriendActivity.this,"accessToken"));
                     }
                 }
             } catch (Exception ex) {

@@ -64,8 +64,7 @@ public class PickAddressMapActivity extends ActionBarActivity {
                     setResult(RESULT_OK, returnIntent);
                     finish();
                 } else {
-                    Toast t = Toast.makeText(PickAddressMapActivity.this, getString(R.string.canot_fetch_address), Toast.LENGTH_SHORT);
-                    t.show();
+                    Toast.makeText(PickAddressMapActivity.this, getString(R.string.canot_fetch_address), Toast.LENGTH_SHORT).show();
                     Intent returnIntent = new Intent();
                     setResult(RESULT_CANCELED, returnIntent);
                     finish();
@@ -123,7 +122,7 @@ public class PickAddressMapActivity extends ActionBarActivity {
 
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
-                // get latih and lonf
+                // get latitude and longitude
                 latitude = cameraPosition.target.latitude;
                 longitude = cameraPosition.target.longitude;
                 address = LocationAddressHelper.getLocationAddress(PickAddressMapActivity.this, cameraPosition.target.latitude, cameraPosition.target.longitude);

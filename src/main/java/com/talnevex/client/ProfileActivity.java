@@ -318,8 +318,8 @@ public class ProfileActivity extends Activity implements Response.Listener, Resp
                 SimpleAlertDialog alertDialog = new SimpleAlertDialog(ProfileActivity.this, getString(R.string.wrong_data), "");
                 alertDialog.show();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             new SimpleAlertDialog(ProfileActivity.this, getString(R.string.couldnt_connect), "").show();
         }
     }

@@ -100,7 +100,7 @@ public class PromotionActivity extends AppCompatActivity {
                 request.setObject(up_jsonObject);
 
                 respones = new DoPost().DoPost(request, true, SharedPrefHelper.getSharedString(PromotionActivity.this, "accessToken"));
-                if (respones.responseCode == 401) {
+                if (respones.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     // Token expired: refresh it and retry once
                     if (AuthorizationHelper.getAccessToken(PromotionActivity.this, info.getNumber(), SharedPrefHelper.getSharedString(PromotionActivity.this, "password"))) {
@@ -109,7 +109,7 @@ public class PromotionActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                respones = new HttpRespones("Error", 500);
+                respones = new HttpRespones("Error", HttpURLConnection.HTTP_INTERNAL_ERROR);
             }
             return respones;
         }
@@ -151,8 +151,8 @@ public class PromotionActivity extends AppCompatActivity {
                             SimpleAlertDialog UsedCodeDialog = new SimpleAlertDialog(PromotionActivity.this, getString(R.string.used_promotion_code), "");
                             UsedCodeDialog.show();
                         }else {
-                            SimpleAlertDialog UsedCodeDialog = new SimpleAlertDialog(PromotionActivity.this, getString(R.string.wrong_promotion_code), "");
-                            UsedCodeDialog.show();
+                            SimpleAlertDialog wrongCodeDialog = new SimpleAlertDialog(PromotionActivity.this, getString(R.string.wrong_promotion_code), "");
+                            wrongCodeDialog.show();
                         }
                         break;
 
@@ -197,7 +197,7 @@ public class PromotionActivity extends AppCompatActivity {
                 request.setObject(up_jsonObject);
 
                 respones = new DoPost().DoPost(request, true, SharedPrefHelper.getSharedString(PromotionActivity.this, "accessToken"));
-                if (respones.responseCode == 401) {
+                if (respones.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                     // Token expired: refresh it and retry once
                     if (AuthorizationHelper.getAccessToken(PromotionActivity.this, info.getNumber(), SharedPrefHelper.getSharedString(PromotionActivity.this, "password"))) {
@@ -206,7 +206,7 @@ public class PromotionActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                respones = new HttpRespones("Error", 500);
+                respones = new HttpRespones("Error", HttpURLConnection.HTTP_INTERNAL_ERROR);
             }
             return respones;
         }

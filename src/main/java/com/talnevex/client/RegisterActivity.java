@@ -84,7 +84,7 @@ public class RegisterActivity extends Activity implements Response.Listener, Res
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Log.d("jdoe", "onChechedChanged(checked = " + isChecked + ")");
 
-        if (isChecked != true) {
+        if (!isChecked) {
             Intent i = new Intent(getApplicationContext(), loginAcitivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
@@ -210,9 +210,9 @@ public class RegisterActivity extends Activity implements Response.Listener, Res
 
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
-            e2.printStackTrace();
+            e.printStackTrace();
             new SimpleAlertDialog(RegisterActivity.this, getString(R.string.couldnt_connect), "").show();
         }
     }
@@ -297,7 +297,7 @@ public class RegisterActivity extends Activity implements Response.Listener, Res
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                respones = new HttpRespones("Error", 500);
+                respones = new HttpRespones("Error", HttpURLConnection.HTTP_INTERNAL_ERROR);
             }
             return respones;
         }
