@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 6 and 8: log in, the forgotten password, register, confirm the account. */
+/** Log in, the forgotten password, register, confirm the account. */
 @RunWith(HostRunner.class)
 public class AccountTest {
     Application app;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-28: the hub connection and its errors, push registration and pushed events, the background service, a new token on 401. */
+/** The hub connection and its errors, push registration and pushed events, the background service, a new token on 401. */
 @RunWith(HostRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HubPushTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 24: history, profile, promotions, contact us, invite friends, share and language, log out. */
+/** History, profile, promotions, contact us, invite friends, share and language, log out. */
 @RunWith(HostRunner.class)
 public class MenuTest {
     MainActivity main;

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 30: PicQuestionDialog, RequestPaymentAdapter, StringHelper and ManMarkerOptions, which no screen calls yet. */
+/** PicQuestionDialog, RequestPaymentAdapter, StringHelper and ManMarkerOptions, which no screen calls yet. */
 @RunWith(HostRunner.class)
 public class PartsTest {
     private Activity activity;

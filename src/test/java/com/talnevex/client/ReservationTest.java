@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: reserving a car, the driver's answers and start, the reservations list. */
+/** Reserving a car, the driver's answers and start, the reservations list. */
 @RunWith(HostRunner.class)
 public class ReservationTest {
     @Before

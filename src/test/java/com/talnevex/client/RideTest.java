@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 13: the main screen, calling a car, the accepted driver, talking to the driver, cancelling the driver. */
+/** The main screen, calling a car, the accepted driver, talking to the driver, cancelling the driver. */
 @RunWith(HostRunner.class)
 public class RideTest {
     @Before

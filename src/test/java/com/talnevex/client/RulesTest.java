@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules under jobs 3, 6, 9, 10, 16, 28, 30: register validation, radius and zoom by phase, countries and cities, JsonParser, DoPost, the two-hour rule. */
+/** Rules: register validation, radius and zoom by phase, countries and cities, JsonParser, DoPost, the two-hour rule. */
 @RunWith(HostRunner.class)
 public class RulesTest {
     private Activity activity;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 5 and 7: the launch, the language, the switch between login and register, the terms. */
+/** The launch, the language, the switch between login and register, the terms. */
 @RunWith(HostRunner.class)
 public class StartTest {
     Application app;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Hub and push events (jobs 10, 11, 15, 16, 26): GcmListnerService's dispatch and AppStateContext's guards of state, driver and message key. */
+/** Hub and push events: GcmListnerService's dispatch and AppStateContext's guards of state, driver and message key. */
 @RunWith(HostRunner.class)
 public class StateRulesTest {
     private Application app;

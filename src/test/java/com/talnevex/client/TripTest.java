@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14, 15 and 29: order done for a service provider, the trip from its start to the rating, the simulated trip. */
+/** Order done for a service provider, the trip from its start to the rating, the simulated trip. */
 @RunWith(HostRunner.class)
 public class TripTest {
     @Before
