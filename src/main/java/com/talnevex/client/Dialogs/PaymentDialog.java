@@ -52,8 +52,8 @@ public class PaymentDialog extends AlertDialog implements AdapterView.OnItemClic
         setCancelable(true);
         // Converts 300dp to pixels for this screen. At density 2.0 that is 600 px, and the cast
         // drops any fraction.
-        int width_dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, mContext.getResources().getDisplayMetrics());
-        this.getWindow().setLayout(width_dp, LinearLayout.LayoutParams.WRAP_CONTENT);
+        int width_300dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, mContext.getResources().getDisplayMetrics());
+        this.getWindow().setLayout(width_300dp, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.getWindow().setBackgroundDrawableResource(R.drawable.btn_now_border);
 
 
