@@ -77,13 +77,11 @@ public class RequestCarDialg extends DialogFragment implements View.OnClickListe
     public static RequestCarDialg newInstance(List<PaymentType> plist, int selectedPayment) {
 
         Bundle args = new Bundle();
-        // kept in the arguments too, so that a dialog the system recreates has them again
+        // kept in the arguments, so that a dialog the system recreates has them again
         args.putSerializable("paymentList", new ArrayList<PaymentType>(plist));
         args.putInt("selectedPayment", selectedPayment);
         RequestCarDialg f = new RequestCarDialg();
         f.setArguments(args);
-        f.paymentList = plist;
-        f.selectedPaymentPosition = selectedPayment;
         return f;
     }
 
